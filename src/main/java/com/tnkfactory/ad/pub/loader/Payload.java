@@ -1,0 +1,4 @@
+package com.tnkfactory.ad.pub.loader;
+
+public interface Payload {
+}

@@ -1,0 +1,14 @@
+package com.tnkfactory.ad.pub.loader;
+
+public class TextFlag {
+	public String text;
+	public boolean enabled;
+
+	/**
+	 * Plain value holder pairing a string with an on/off flag.
+	 */
+	public TextFlag(String str, boolean z) {
+		this.text = str;
+		this.enabled = z;
+	}
+}

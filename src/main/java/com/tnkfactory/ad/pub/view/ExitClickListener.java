@@ -1,0 +1,22 @@
+package com.tnkfactory.ad.pub.view;
+
+import android.view.View;
+
+import com.tnkfactory.ad.AdListener;
+import com.tnkfactory.ad.pub.AdViewController;
+
+/**
+ * Closes the ad with the CLOSE_EXIT reason.
+ */
+public class ExitClickListener implements View.OnClickListener {
+	public final AdViewController owner;
+
+	public ExitClickListener(AdViewController adViewController) {
+		this.owner = adViewController;
+	}
+
+	@Override
+	public void onClick(View view) {
+		AdViewController.closeAd(this.owner, AdListener.CLOSE_EXIT);
+	}
+}

@@ -1,0 +1,7 @@
+package kr.co.torlenia.util;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class ModelBase {
+}
