@@ -45,7 +45,7 @@ import java.io.IOException;
 import java.util.Calendar;
 
 import kr.co.torlenia.util.GameHandler;
-import kr.co.torlenia.util.GameView;
+import kr.co.torlenia.util.AdBannerView;
 import kr.co.torlenia.util.Logger2;
 import kr.co.torlenia.util.MessageListener;
 import kr.co.torlenia.util.OpenGLView;
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
     /**
     * 화면
     */
-    GameView gameView;
+    AdBannerView gameView;
     RelativeLayout layout;
 
     /**
@@ -201,10 +201,10 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
 
                             String strMessage = getString(R.string.server_disconnect);
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this)
-                                    .g(strMessage)
-                                    .i(android.R.string.ok, null);
+                                    .setMessage(strMessage)
+                                    .setPositiveButton(android.R.string.ok, null);
 
-                            builder.n();
+                            builder.show();
                         }
                     }});
     }
@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
         switch (msg.what)
         {
             case -3:
-                gameView.refresh();
+                gameView.showWebBanner();
                 break;
 
             case -1:
@@ -454,14 +454,14 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
 
             // 환경설정
             case 4096:
-               gameView.changeType(msg.arg1);
+               gameView.showExitPrompt(msg.arg1);
                 break;
             case 4099:
-               gameView.changeSpeed(msg.arg1);
+               gameView.showRewardedVideo(msg.arg1);
                 break;
 
             case 4098:
-                OpenGLView.nativeMessage(4098, gameView.isRecording() ? 1 : 0);
+                OpenGLView.nativeMessage(4098, gameView.isRewardedAdReady() ? 1 : 0);
                 break;
 
             // Select the next available option, cycling through four positions
@@ -470,27 +470,27 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
                 for (int i = rotationCursor; i < rotationCursor + 4; i++) {
                     int j = i % 4;
                     if (j == 1) {
-                        if (gameView.hasSecondOption()) {
-                            gameView.setSecondOption(1);
+                        if (gameView.isCaulyReady()) {
+                            gameView.showCaulyInterstitial(1);
                             rotationCursor = i + 1;
                             break;
                         } else {
-                            gameView.setSecondOption(0);
+                            gameView.showCaulyInterstitial(0);
                         }
                     } else if (j == 2) {
-                        if (gameView.hasThirdOption()) {
-                            gameView.setThirdOption(1);
+                        if (gameView.isTnkReady()) {
+                            gameView.showTnkInterstitial(1);
                             rotationCursor = i + 1;
                             break;
                         } else {
-                            gameView.setThirdOption(0);
+                            gameView.showTnkInterstitial(0);
                         }
-                    } else if (gameView.hasFirstOption()) {
-                        gameView.setFirstOption(1);
+                    } else if (gameView.isInterstitialReady()) {
+                        gameView.showAdmobInterstitial(1);
                         rotationCursor = i + 1;
                         break;
                     } else {
-                        gameView.setFirstOption(0);
+                        gameView.showAdmobInterstitial(0);
                     }
                 }
 
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
         layout = new RelativeLayout(this);
 
         glView = new OpenGLView(this, mHandlerParent);
-        gameView = new GameView(this, mHandlerParent);
+        gameView = new AdBannerView(this, mHandlerParent);
 
 
         layout.addView(glView);
@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
     protected void onDestroy() {
         super.onDestroy();
         glView.onDestroy();
-        gameView.onDestroy();
+        gameView.destroyAds();
     }
 
 	/*
@@ -671,7 +671,7 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
 		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         glView.onPause();
-        gameView.onPause();
+        gameView.pauseAds();
     }
 
 	/*
@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         glView.onResume();
-        gameView.onResume();
+        gameView.resumeAds();
 
 		if(mHandlerParent!=null && resumePending) {
             mHandlerParent.sendMessage(mHandlerParent.obtainMessage(4113, 1, 0));

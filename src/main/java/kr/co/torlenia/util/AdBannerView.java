@@ -332,24 +332,24 @@ public class AdBannerView extends RelativeLayout {
 	 */
 	public void showExitPrompt(int exit) {
 		if (exit == 1) {
-			androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(activity);
-			builder.g("종료하시겠습니까?");
-			builder.k("종료", new DialogInterface.OnClickListener() {
+			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+			builder.setMessage("종료하시겠습니까?");
+			builder.setPositiveButton("종료", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton)
 				{
 					handler.sendMessage(handler.obtainMessage(-1));
 				}
 			});
-			builder.h("취소", new DialogInterface.OnClickListener()
+			builder.setNegativeButton("취소", new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int whichButton)
 				{
 					dialog.cancel();
 				}
 			});
-			builder.d(false);
-			builder.a();
-			builder.n();
+			builder.setCancelable(false);
+			builder.create();
+			builder.show();
 		}
 		else {
 			// bannerAdView can have only one parent. A second overlay would try to add it again

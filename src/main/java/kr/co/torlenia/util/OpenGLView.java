@@ -138,7 +138,7 @@ public class OpenGLView extends GLSurfaceView
             nativeDestroy();
         }
 
-        public void pauseThread() {
+        public void pauseGame() {
             Log.i("OpenGLView", "pauseThread");
             if(Bgm != null) {
                 for(int i = 0; i < Bgm.length; i++) Bgm[i].pauseMusic();
@@ -154,7 +154,7 @@ public class OpenGLView extends GLSurfaceView
             }
         }
 
-        public void resumeThread() {
+        public void resumeGame() {
             Log.i("OpenGLView", "resumeThread");
             if(Bgm != null) {
                 if(lastPlay >= 0) Bgm[lastPlay].playMusic();
@@ -214,12 +214,12 @@ public class OpenGLView extends GLSurfaceView
 
     @Override
     public void onResume() {
-        mThreadGame.resumeThread();
+        mThreadGame.resumeGame();
     }
 
     @Override
     public void onPause() {
-        mThreadGame.pauseThread();
+        mThreadGame.pauseGame();
     }
 
     @Override
