@@ -1,0 +1,146 @@
+package kr.co.torlenia.lovegostop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.LeaderboardsClient;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import kr.co.torlenia.util.ShadowOpenGLView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamesTest {
+    static final String NEED_SIGN_IN = "구글 플레이 서비스 로그인이 필요합니다.";
+    MainActivity activity;
+
+    @Before
+    public void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowOpenGLView.sent.clear();
+    }
+
+    void signedIn() {
+        activity.mSignedInAccount = GoogleSignInAccount.createDefault();
+        activity.snapshotsClient = Games.getSnapshotsClient(activity, activity.mSignedInAccount);
+        activity.gamesClient = Games.getGamesClient(activity, activity.mSignedInAccount);
+    }
+
+    void send(int what, int arg1, Object obj) {
+        Message m = Message.obtain();
+        m.what = what;
+        m.arg1 = arg1;
+        m.obj = obj;
+        activity.handleMessage(m);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs main-thread work until the engine got entry (sign-in and sign-out answer from other threads). */
+    static boolean sent(Object... entry) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Object[] e : ShadowOpenGLView.sent)
+                if (Arrays.equals(e, entry))
+                    return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    Intent started() {
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void cloudSaveThenLoad() throws Exception {
+        signedIn();
+        send(3, 0, "saved game");
+        File dir = new File(activity.getFilesDir(), "snapshots");
+        assertTrue(new String(Files.readAllBytes(new File(dir, "saveGame.txt").toPath())).startsWith("Modified data at: "));
+        assertTrue(new File(dir, "saveGame.png").length() > 0);
+
+        send(2, 0, null);
+        assertTrue(sent("nativeRecvString", 8193, "saved game"));
+        assertEquals("구글 드라이브에 저장된 내용을 불러왔습니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cloudLoadWithNothingSaved() throws Exception {
+        signedIn();
+        send(2, 0, null);
+        assertTrue(sent("nativeRecvString", 8193, ""));
+        assertEquals("구글 드라이브에 저장된 내용이 없습니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leaderboards() {
+        signedIn();
+        send(4100, 1, 1234L);
+        send(4101, 0, null);
+        Intent shown = started();
+        assertEquals(LeaderboardsClient.ACTION_SHOW_ALL_LEADERBOARDS, shown.getAction());
+        assertEquals(1234L, shown.getLongExtra("leaderboard_2", 0));
+    }
+
+    @Test
+    public void achievements() {
+        signedIn();
+        send(4102, 3, null);
+        send(4103, 0, null);
+        Intent shown = started();
+        assertEquals(AchievementsClient.ACTION_SHOW_ACHIEVEMENTS, shown.getAction());
+        assertEquals(Arrays.asList("achievement_04"), shown.getStringArrayListExtra("unlocked"));
+    }
+
+    @Test
+    public void notSignedIn() throws Exception {
+        send(4101, 0, null);
+        assertEquals(NEED_SIGN_IN, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        send(4103, 0, null);
+        assertEquals(NEED_SIGN_IN, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        send(2, 0, null);
+        assertTrue(sent("nativeRecvString", 8193, ""));
+    }
+
+    @Test
+    public void signOut() throws Exception {
+        signedIn();
+        send(1, 0, null);
+        assertTrue(sent("nativeMessage", 0, 0));
+        assertNull(activity.mSignedInAccount);
+        assertEquals("로그아웃되었습니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signInFailsWithoutPlayServices() throws Exception {
+        send(0, 0, null);
+        assertTrue(sent("nativeMessage", 0, 0));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.server_disconnect),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+}
