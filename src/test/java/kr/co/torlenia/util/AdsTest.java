@@ -1,0 +1,142 @@
+package kr.co.torlenia.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import kr.co.torlenia.lovegostop.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+	MainActivity activity;
+	AdBannerView ads;
+
+	void start(ActivityController<MainActivity> controller) {
+		activity = controller.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ads = (AdBannerView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		ShadowOpenGLView.sent.clear();
+	}
+
+	void start() {
+		start(Robolectric.buildActivity(MainActivity.class));
+	}
+
+	static void engine(int cmd, int arg) {
+		OpenGLView.javaMessage(cmd, new int[] {arg}, new int[] {0});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static int sentAt(Object... entry) {
+		for (int i = 0; i < ShadowOpenGLView.sent.size(); i++)
+			if (Arrays.equals(ShadowOpenGLView.sent.get(i), entry))
+				return i;
+		return -1;
+	}
+
+	static void press(Dialog ad, int button) {
+		ad.findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void bannerLoadsAtStartAndShowsInExitOverlay() {
+		start();
+		assertTrue(ads.adLoaded);
+		ads.bannerAdView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		assertEquals((int) (300 * activity.getResources().getDisplayMetrics().density), ads.bannerAdView.getMeasuredWidth());
+
+		engine(4096, 0);
+		assertTrue(sentAt("nativePause") >= 0);
+		assertSame(ads, ads.bannerAdView.getParent().getParent().getParent().getParent());
+	}
+
+	@Test
+	public void interstitialRotationShowsEachReadyOneInTurn() {
+		start();
+		assertTrue(ads.isInterstitialReady() && ads.isCaulyReady() && !ads.isTnkReady());
+		String admob = activity.getString(R.string.interestitial_id1);
+		// TnK's turn (the third) is passed over: its server is not reached, so it is never ready.
+		for (String id : new String[] {admob, activity.getString(R.string.cauly_id), admob}) {
+			ShadowOpenGLView.sent.clear();
+			engine(4097, 0);
+			Dialog ad = ShadowDialog.getLatestDialog();
+			assertEquals("Test ad " + id, ((TextView) ad.findViewById(android.R.id.message)).getText().toString());
+			assertTrue(sentAt("nativePause") >= 0 && sentAt("nativeResume") < 0);
+			press(ad, android.R.id.button2);
+			assertFalse(ad.isShowing());
+			assertTrue(sentAt("nativeResume") >= 0);
+			assertTrue(ads.isInterstitialReady() && ads.isCaulyReady());
+		}
+	}
+
+	@Test
+	public void rewardedVideoReportsWatchedOrClosedEarly() {
+		start();
+		engine(4099, -1);
+		assertNull(ShadowDialog.getLatestDialog());
+		engine(4098, 0);
+		assertTrue(sentAt("nativeMessage", 4098, 1) >= 0);
+
+		engine(4099, 3);
+		assertTrue(sentAt("nativePause") >= 0);
+		press(ShadowDialog.getLatestDialog(), android.R.id.button1);
+		assertTrue(sentAt("nativeMessage", 4099, 259) >= 0 && sentAt("nativeMessage", 4098, 0) < 0);
+		assertEquals(0, ShadowToast.shownToastCount());
+
+		ShadowOpenGLView.sent.clear();
+		engine(4099, 2);
+		press(ShadowDialog.getLatestDialog(), android.R.id.button2);
+		int cancelled = sentAt("nativeMessage", 4098, 0);
+		assertTrue(cancelled >= 0 && sentAt("nativeMessage", 4099, 2) > cancelled);
+		assertEquals(1, ShadowToast.shownToastCount());
+		engine(4098, 0);
+		assertTrue(sentAt("nativeMessage", 4098, 1) >= 0);
+	}
+
+	@Test
+	public void withoutNetworkNothingLoadsOrShows() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		ConnectivityManager network = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		start(controller);
+		assertFalse(ads.adLoaded || ads.isInterstitialReady() || ads.isCaulyReady() || ads.isTnkReady());
+		engine(4097, 0);
+		engine(4098, 0);
+		engine(4099, 1);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(Arrays.asList("nativeMessage", 4098, 0), Arrays.asList(ShadowOpenGLView.sent.get(0)));
+		assertEquals(1, ShadowOpenGLView.sent.size());
+
+		// Back online: the first ask answers 0 and starts a load, the next one finds it ready.
+		ShadowOpenGLView.sent.clear();
+		shadowOf(network).setActiveNetworkInfo(online);
+		engine(4098, 0);
+		engine(4098, 0);
+		assertEquals(0, sentAt("nativeMessage", 4098, 0));
+		assertEquals(1, sentAt("nativeMessage", 4098, 1));
+	}
+}
