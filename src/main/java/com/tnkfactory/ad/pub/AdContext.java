@@ -79,12 +79,12 @@ public class AdContext {
 	
 	public List<String> mediaUrls;
 	public List<String> impressionUrls;
-	public EvtTrackUrls evtTrackUrls;
+	public EvtTrackUrls trackUrls;
 	public ArrayList<String> viewTrackingUrls;
 	public ArrayList<String> clickTrackingUrls;
 	public ArrayList<Vdo_iconsVO> vdoIcons;
 	public Vdo_iconUrls vdoIconUrls;
-	public RequestParams extras;
+	public RequestParams requestParams;
 
 	public String imageUrl;
 	public String shareUrl;
@@ -113,7 +113,7 @@ public class AdContext {
 	
 	public Map<String, BitmapPair> images = new HashMap<String, BitmapPair>();
 	
-	public AdPageView view = null;
+	public AdPageView pageView = null;
 
 	public int width = 0;
 	public int height = 0;
@@ -121,6 +121,12 @@ public class AdContext {
 	public long startTime = System.currentTimeMillis();
 	
 	public boolean reportEnabled;
+
+	public int viewWidth, viewHeight, loadMode, trackingMode, backCloseType, orientation;
+	public long refreshInterval;
+	public boolean resizable;
+	public String placementId, html, baseUrl, clickUrl, campaignId, requestKey, requestInfo;
+	public List<String> serverList;
 
 	/**
 	 * Unknown codes map to FAIL_SYSTEM. "C1" and "E2" are also set by parse itself.
@@ -378,7 +384,7 @@ public class AdContext {
 		ValueObject tvo = (ValueObject) orgvo.get("evt_track_urls");
 		
 		if(tvo != null) {
-			evtTrackUrls = new EvtTrackUrls();
+			trackUrls = new EvtTrackUrls();
 			try {
 				Iterator iter = tvo.iterator();
 				while(iter.hasNext()) {
@@ -397,7 +403,7 @@ public class AdContext {
 							String methodName = "add"+key;
 							Method method = EvtTrackUrls.class.getMethod(methodName, String.class);
 							if (method != null)
-								method.invoke(evtTrackUrls, map.get(key));
+								method.invoke(trackUrls, map.get(key));
 						}
 					}
 					catch(Exception me) {
@@ -506,7 +512,7 @@ public class AdContext {
 		  } 
 		 }
 		 
-		 extras = new RequestParams(orgvo);
+		 requestParams = new RequestParams(orgvo);
 
 		if (evtTrackJson != null && evtTrackJson.length() > 0) {
 			try {

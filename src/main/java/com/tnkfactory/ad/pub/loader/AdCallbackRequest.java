@@ -24,7 +24,7 @@ public class AdCallbackRequest extends BaseRequest {
 		Object[] params = { str, Integer.valueOf(i) };
 		AdFetchThread adFetchThread = new AdFetchThread(this.context, this.baseUrl, serviceName, methodName, params, null);
 		adFetchThread.payload = emptyListener;
-		adFetchThread.handler = new ResultHandler(forwardingCallback);
+		adFetchThread.resultHandler = new ResultHandler(forwardingCallback);
 		adFetchThread.start();
 	}
 	
@@ -47,7 +47,7 @@ public class AdCallbackRequest extends BaseRequest {
 			final AdContext ad = (AdContext) obj;
 
 			// Ads without HTML, or of a type other than 4 or 5, are forwarded immediately.
-			if (!AdHtmlChecker.isEmpty(ad.html)) {
+			if (!AdHtmlChecker.isBlank(ad.html)) {
 				int i = ad.adType;
 				AdPageView pageView;
 				if (i == 4) {
@@ -55,15 +55,15 @@ public class AdCallbackRequest extends BaseRequest {
 					// With a click URL, link clicks in the page are blocked and taps go through
 					// the gesture detector instead.
 					if (ad.clickUrl != null) {
-						pageView.blockLinkClick = true;
-						TapGestureDetector detector = pageView.tapDetector;
+						pageView.blocked = true;
+						TapGestureDetector detector = pageView.gestureTracker;
 						ClickTapListener tapListener = new ClickTapListener(pageView);
 						detector.gestureListener.tapCallback = tapListener;
 					}
 				} else if (i == 5) {
 					boolean interstitial = true;
 					// Only display modes 0 and 1 create an interstitial MraidView.
-					if (ad.displayMode != 0 && ad.displayMode != 1) {
+					if (ad.displayType != 0 && ad.displayType != 1) {
 						interstitial = false;
 					}
 					pageView = new MraidView(this.context, interstitial);
@@ -76,7 +76,7 @@ public class AdCallbackRequest extends BaseRequest {
 					if (ad.trackingMode < 3) {
 						pageView.setPageListener(new AdPageView.PageListener() {
 							@Override
-							public void onPageFinished(String str) {
+							public void onPageFinished2(String str) {
 								// Mode 2 reports once the page finishes loading; mode 1 reports
 								// when it starts.
 								if (ad.trackingMode == 2) {
@@ -93,7 +93,7 @@ public class AdCallbackRequest extends BaseRequest {
 							}
 
 							@Override
-							public void onPageStarted(String str) {
+							public void onPageStarted2(String str) {
 								if (ad.trackingMode == 1) {
 									AdFetchThread fetchThread = new AdFetchThread(ForwardingCallback.this.context, ad.serverUrl, StringDecryptor.decrypt("d66d03d8e0"), StringDecryptor.decrypt("d66a0e95ec42825be17a684c3ffd"), new Object[]{ad.adId, ad.campaignId}, ad.requestParams);
 									fetchThread.serverList = null;

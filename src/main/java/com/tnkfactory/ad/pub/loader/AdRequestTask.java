@@ -24,7 +24,7 @@ public class AdRequestTask extends BaseRequest {
 
 		AdFetchThread th =
 				new AdFetchThread(context, baseUrl, StringDecryptor.decrypt("d66d03d8e0"), StringDecryptor.decrypt("d66a0e95ec42825dfa7b614c1df638a086df17102b4b"), new Object[] { context2.requestKey, context2.requestInfo, type, tnkInfo }, null);
-		th.listener = null;
+		th.payload = null;
 		if (resultCallback != null) {
 			th.resultHandler = new ResultHandler(resultCallback);
 		}

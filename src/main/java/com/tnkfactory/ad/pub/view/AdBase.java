@@ -41,6 +41,10 @@ public class AdBase {
 
     }
 
+    public void onUnavailable(Context context) {
+
+    }
+
     public View createView(Context context) {
         return null;
     }
@@ -50,9 +54,9 @@ public class AdBase {
     }
 
     public boolean canShow() {
-        // Returns true unless a loaded ad has outlived validSeconds. A non-ready ad or an ad with
+        // Returns true unless a loaded ad has outlived cacheTtl seconds. A non-ready ad or an ad with
         // no data counts as showable.
-        return !isReady() || adData == null || System.currentTimeMillis() - adData.loadTime < adData.validSeconds * 1000L;
+        return !isReady() || adData == null || System.currentTimeMillis() - adData.startTime < adData.cacheTtl * 1000L;
     }
 
 

@@ -6,6 +6,7 @@ package com.tnkfactory.ad.pub.view;
 public class AdResult {
     public String key;
     public long timestamp;
+    public Object data;
 
     public AdResult(String key, long ts) {
         this.timestamp = ts;

@@ -576,8 +576,8 @@ public class BannerAdPresenter extends AdBase
             {
                 preferHeight *= 2;
             }
-            int adWidth = adData.imageWidth;
-            int adHeight = adData.imageHeight;
+            int adWidth = adData.width;
+            int adHeight = adData.height;
             if (adWidth > 0 && adHeight > 0)
             {
                 float ratio = (float) adWidth / (float) adHeight;

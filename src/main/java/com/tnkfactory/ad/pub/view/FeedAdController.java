@@ -10,7 +10,7 @@ import com.tnkfactory.ad.AdItem;
 import com.tnkfactory.ad.FeedAdView;
 import com.tnkfactory.ad.Logger;
 import com.tnkfactory.ad.pub.AdContext;
-import com.tnkfactory.ad.pub.data.AdLoader;
+import com.tnkfactory.ad.pub.loader.AdLoader;
 import com.tnkfactory.ad.pub.loader.ResultCallback;
 
 /**

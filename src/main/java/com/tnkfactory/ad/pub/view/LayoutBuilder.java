@@ -658,7 +658,7 @@ public class LayoutBuilder {
                     }
                     pagerLayout.autoScrollDelay = delay;
                     if (duration > 1000L) {
-                        pagerLayout.autoScrollDuration = duration;
+                        pagerLayout.autoScrollInterval = duration;
                     }
                 }
 
@@ -732,7 +732,7 @@ public class LayoutBuilder {
                         v.setLayoutParams(pageLp);
                         // This is overwritten on every pass, so the size of the last page wins.
                         // Every page is built from the same source object.
-                        pagerLayout.pageSize = (pagerLayout.direction == 1) ? v.getLayoutParams().height : v.getLayoutParams().width;
+                        pagerLayout.pageSize = (pagerLayout.orientation == 1) ? v.getLayoutParams().height : v.getLayoutParams().width;
                         if (pagerLayout.clipProvider != null) {
                             v.setOutlineProvider(pagerLayout.clipProvider);
                         }

@@ -18,6 +18,6 @@ public class ListenerNotifyTask implements Runnable {
 		if (container != null)
 			container.removeFromWindow();
 		if (this.owner.listener != null)
-			this.owner.listener.onAction(this.position);
+			this.owner.listener.onClose(this.position);
 	}
 }

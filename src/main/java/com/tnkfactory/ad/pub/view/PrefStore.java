@@ -7,10 +7,10 @@ public class PrefStore {
 
 	public static PrefStore instance;
 
-	public Context appContext;
+	public Context context;
 	
 	public PrefStore(Context context) {
-		this.appContext = context.getApplicationContext();
+		this.context = context.getApplicationContext();
 	}
 
 	/**
@@ -23,21 +23,21 @@ public class PrefStore {
 		return instance;
 	}
 
-	public final SharedPreferences getPrefs(Context context) {
+	public final SharedPreferences getPreferences(Context context) {
 		return context.getSharedPreferences("__tnk_pub__", 0);
 	}
 
 	public String getStoredString() {
 		// Defaults to an empty string when the key is absent.
-		return this.getPrefs(this.appContext).getString("__tnk_202301_", "");
+		return this.getPreferences(this.context).getString("__tnk_202301_", "");
 	}
 
 	public int getFirstStoredInt() {
 		// Both int getters return -1 when nothing is stored.
-		return this.getPrefs(this.appContext).getInt("__tnk_0001_", -1);
+		return this.getPreferences(this.context).getInt("__tnk_0001_", -1);
 	}
 
 	public int getSecondStoredInt() {
-		return this.getPrefs(this.appContext).getInt("__tnk_0002_", -1);
+		return this.getPreferences(this.context).getInt("__tnk_0002_", -1);
 	}
 }

@@ -47,7 +47,7 @@ public class TapGestureDetector extends GestureDetector {
 			if (tapListener != null) {
 				// Assumes the callback is a ClickTapListener; any other TapListener type throws
 				// ClassCastException.
-				AdPageView.handleTap(((ClickTapListener) tapListener).pageView);
+				AdPageView.notifyPageIndex(((ClickTapListener) tapListener).webView);
 			}
 			return false;
 		}
