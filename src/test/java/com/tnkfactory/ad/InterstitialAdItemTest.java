@@ -2,15 +2,22 @@ package com.tnkfactory.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 
+import com.tnkfactory.ad.pub.AdContext;
 import com.tnkfactory.ad.pub.view.AdBase;
 import com.tnkfactory.ad.pub.view.InterstitialAdPresenter;
+import com.tnkfactory.ad.pub.view.OverlayView;
+import com.tnkfactory.ad.pub.view.PopupView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,5 +70,50 @@ public class InterstitialAdItemTest {
 		assertEquals(Arrays.asList(AdError.FAIL_SYSTEM), errors);
 		assertEquals(0, presenter.state);
 		assertFalse(ads.isTnkReady());
+	}
+
+	// No loaded ad can be had here, so the test hands the presenter its data and the ready state.
+	@Test
+	public void shownPopupClosesThroughBackKeyAndTimeoutToTheListener() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<String> events = new ArrayList<>();
+		final List<AdItem> heard = new ArrayList<>();
+		InterstitialAdItem item = new InterstitialAdItem(activity, "DEFAULT_INTERSTITIAL", new AdListener() {
+			@Override
+			public void onShow(AdItem ad) {
+				events.add("show");
+			}
+
+			@Override
+			public void onClose(AdItem ad, int reason) {
+				heard.add(ad);
+				events.add("close " + reason);
+			}
+		});
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		int before = content.getChildCount();
+
+		item.presenter.adData = new AdContext();
+		item.presenter.state = 2;
+		item.show();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("show"), events);
+		OverlayView overlay = (OverlayView) content.getChildAt(before);
+		assertTrue(overlay.getChildAt(0) instanceof PopupView);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("show", "close " + AdListener.CLOSE_SIMPLE), events);
+		assertEquals(before, content.getChildCount());
+		assertFalse(activity.isFinishing());
+
+		events.clear();
+		item.presenter.adData = new AdContext();
+		item.presenter.state = 2;
+		item.show();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(item.presenter.adData.timeout));
+		assertEquals(Arrays.asList("show", "close " + AdListener.CLOSE_AUTO), events);
+		assertEquals(before, content.getChildCount());
+		assertEquals(Arrays.asList(item, item), heard);
 	}
 }

@@ -69,7 +69,10 @@ public class InterstitialAdPresenter extends AdBase implements AdLayerView.Liste
 		popup.clickListener = this;
 		popup.load();
 		new OverlayView((Activity) context).show(popup);
-		if (adData.timeout > 0) popup.postDelayed(new AutoCloseTask(popup), adData.timeout);
+		if (adData.timeout > 0) {
+			popup.pendingHide = new AutoCloseTask(popup);
+			popup.postDelayed(popup.pendingHide, adData.timeout);
+		}
 		state = 0;
 		saveLastShown(context);
 		notifyShow(adItem);
