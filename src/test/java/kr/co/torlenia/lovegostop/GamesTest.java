@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import kr.co.torlenia.util.Engine;
 import kr.co.torlenia.util.ShadowOpenGLView;
 
 import org.junit.Before;
@@ -61,9 +62,8 @@ public class GamesTest {
     static boolean sent(Object... entry) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (Object[] e : ShadowOpenGLView.sent)
-                if (Arrays.equals(e, entry))
-                    return true;
+            if (Engine.indexOf(entry) >= 0)
+                return true;
             Thread.sleep(20);
         }
         return false;

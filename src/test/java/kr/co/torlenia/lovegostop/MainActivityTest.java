@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import kr.co.torlenia.util.OpenGLView;
+import kr.co.torlenia.util.Engine;
 import kr.co.torlenia.util.ShadowOpenGLView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,16 +41,6 @@ public class MainActivityTest {
 
     static MainActivity start(Intent intent) {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
-    static void engine(int cmd, int arg) {
-        OpenGLView.javaMessage(cmd, new int[] {arg}, new int[] {0});
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static boolean engineGot(Object... call) {
-        for (Object[] c : ShadowOpenGLView.sent) if (java.util.Arrays.equals(c, call)) return true;
-        return false;
     }
 
     /** Every view under the root, depth first, printed as an indented tree when show is set. */
@@ -81,7 +71,7 @@ public class MainActivityTest {
     @Test
     public void exitConfirmDialogFinishes() {
         MainActivity activity = start(null);
-        engine(4096, 1);
+        Engine.send(4096, 1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -98,18 +88,18 @@ public class MainActivityTest {
     @Test
     public void exitOverlayCloseResumesTheGameAndExitFinishes() {
         MainActivity activity = start(null);
-        engine(4096, 0);
+        Engine.send(4096, 0);
         List<Button> buttons = find(activity.gameView, Button.class);
         assertEquals(1, find(activity.gameView, AdView.class).size());
-        assertTrue(engineGot("nativePause"));
+        assertTrue(Engine.indexOf("nativePause") >= 0);
 
         ShadowOpenGLView.sent.clear();
         buttons.get(0).performClick();
         assertTrue(find(activity.gameView, Button.class).isEmpty());
-        assertTrue(engineGot("nativeResume") && engineGot("nativeMessage", -1, 0));
+        assertTrue(Engine.indexOf("nativeResume") >= 0 && Engine.indexOf("nativeMessage", -1, 0) >= 0);
         assertFalse(activity.isFinishing());
 
-        engine(4096, 0);
+        Engine.send(4096, 0);
         find(activity.gameView, Button.class).get(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
@@ -118,29 +108,29 @@ public class MainActivityTest {
     @Test
     public void webBannerShowsFromTheSecondRunAndCloses() {
         MainActivity activity = start(null);
-        engine(-3, 0);
+        Engine.send(-3, 0);
         assertTrue(find(activity.gameView, WebView.class).isEmpty());
 
-        engine(-3, 0);
+        Engine.send(-3, 0);
         WebView banner = find(activity.gameView, WebView.class).get(0);
         assertTrue(shadowOf(banner).getLastLoadedUrl().contains("gameid=lovegostop"));
         ImageButton close = find(activity.gameView, ImageButton.class).get(0);
         long now = SystemClock.uptimeMillis();
         close.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(0, activity.gameView.getChildCount());
-        assertTrue(engineGot("nativeResume"));
+        assertTrue(Engine.indexOf("nativeResume") >= 0);
     }
 
     @Test
     public void shareOpensAChooserAndTheOtherMessageOpensThePage() {
         MainActivity activity = start(null);
-        engine(4112, 0);
+        Engine.send(4112, 0);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("post.php"));
 
-        engine(100, 0);
+        Engine.send(100, 0);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("http://share.example/and/gostop/post.php", page.getDataString());

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import kr.co.torlenia.util.Engine;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,6 @@ public class ReminderTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         MainActivityTest.start(tap);
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-        assertTrue(MainActivityTest.engineGot("nativeRecvString", 8192, "1000000|"));
+        assertTrue(Engine.indexOf("nativeRecvString", 8192, "1000000|") >= 0);
     }
 }

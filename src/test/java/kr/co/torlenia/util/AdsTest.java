@@ -44,18 +44,6 @@ public class AdsTest {
 		start(Robolectric.buildActivity(MainActivity.class));
 	}
 
-	static void engine(int cmd, int arg) {
-		OpenGLView.javaMessage(cmd, new int[] {arg}, new int[] {0});
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static int sentAt(Object... entry) {
-		for (int i = 0; i < ShadowOpenGLView.sent.size(); i++)
-			if (Arrays.equals(ShadowOpenGLView.sent.get(i), entry))
-				return i;
-		return -1;
-	}
-
 	static void press(Dialog ad, int button) {
 		ad.findViewById(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -68,8 +56,8 @@ public class AdsTest {
 		ads.bannerAdView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		assertEquals((int) (300 * activity.getResources().getDisplayMetrics().density), ads.bannerAdView.getMeasuredWidth());
 
-		engine(4096, 0);
-		assertTrue(sentAt("nativePause") >= 0);
+		Engine.send(4096, 0);
+		assertTrue(Engine.indexOf("nativePause") >= 0);
 		assertSame(ads, ads.bannerAdView.getParent().getParent().getParent().getParent());
 	}
 
@@ -81,13 +69,13 @@ public class AdsTest {
 		// TnK's turn (the third) is passed over: its server is not reached, so it is never ready.
 		for (String id : new String[] {admob, activity.getString(R.string.cauly_id), admob}) {
 			ShadowOpenGLView.sent.clear();
-			engine(4097, 0);
+			Engine.send(4097, 0);
 			Dialog ad = ShadowDialog.getLatestDialog();
 			assertEquals("Test ad " + id, ((TextView) ad.findViewById(android.R.id.message)).getText().toString());
-			assertTrue(sentAt("nativePause") >= 0 && sentAt("nativeResume") < 0);
+			assertTrue(Engine.indexOf("nativePause") >= 0 && Engine.indexOf("nativeResume") < 0);
 			press(ad, android.R.id.button2);
 			assertFalse(ad.isShowing());
-			assertTrue(sentAt("nativeResume") >= 0);
+			assertTrue(Engine.indexOf("nativeResume") >= 0);
 			assertTrue(ads.isInterstitialReady() && ads.isCaulyReady());
 		}
 	}
@@ -95,25 +83,25 @@ public class AdsTest {
 	@Test
 	public void rewardedVideoReportsWatchedOrClosedEarly() {
 		start();
-		engine(4099, -1);
+		Engine.send(4099, -1);
 		assertNull(ShadowDialog.getLatestDialog());
-		engine(4098, 0);
-		assertTrue(sentAt("nativeMessage", 4098, 1) >= 0);
+		Engine.send(4098, 0);
+		assertTrue(Engine.indexOf("nativeMessage", 4098, 1) >= 0);
 
-		engine(4099, 3);
-		assertTrue(sentAt("nativePause") >= 0);
+		Engine.send(4099, 3);
+		assertTrue(Engine.indexOf("nativePause") >= 0);
 		press(ShadowDialog.getLatestDialog(), android.R.id.button1);
-		assertTrue(sentAt("nativeMessage", 4099, 259) >= 0 && sentAt("nativeMessage", 4098, 0) < 0);
+		assertTrue(Engine.indexOf("nativeMessage", 4099, 259) >= 0 && Engine.indexOf("nativeMessage", 4098, 0) < 0);
 		assertEquals(0, ShadowToast.shownToastCount());
 
 		ShadowOpenGLView.sent.clear();
-		engine(4099, 2);
+		Engine.send(4099, 2);
 		press(ShadowDialog.getLatestDialog(), android.R.id.button2);
-		int cancelled = sentAt("nativeMessage", 4098, 0);
-		assertTrue(cancelled >= 0 && sentAt("nativeMessage", 4099, 2) > cancelled);
+		int cancelled = Engine.indexOf("nativeMessage", 4098, 0);
+		assertTrue(cancelled >= 0 && Engine.indexOf("nativeMessage", 4099, 2) > cancelled);
 		assertEquals(1, ShadowToast.shownToastCount());
-		engine(4098, 0);
-		assertTrue(sentAt("nativeMessage", 4098, 1) >= 0);
+		Engine.send(4098, 0);
+		assertTrue(Engine.indexOf("nativeMessage", 4098, 1) >= 0);
 	}
 
 	@Test
@@ -124,9 +112,9 @@ public class AdsTest {
 		shadowOf(network).setActiveNetworkInfo(null);
 		start(controller);
 		assertFalse(ads.adLoaded || ads.isInterstitialReady() || ads.isCaulyReady() || ads.isTnkReady());
-		engine(4097, 0);
-		engine(4098, 0);
-		engine(4099, 1);
+		Engine.send(4097, 0);
+		Engine.send(4098, 0);
+		Engine.send(4099, 1);
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(Arrays.asList("nativeMessage", 4098, 0), Arrays.asList(ShadowOpenGLView.sent.get(0)));
 		assertEquals(1, ShadowOpenGLView.sent.size());
@@ -134,9 +122,9 @@ public class AdsTest {
 		// Back online: the first ask answers 0 and starts a load, the next one finds it ready.
 		ShadowOpenGLView.sent.clear();
 		shadowOf(network).setActiveNetworkInfo(online);
-		engine(4098, 0);
-		engine(4098, 0);
-		assertEquals(0, sentAt("nativeMessage", 4098, 0));
-		assertEquals(1, sentAt("nativeMessage", 4098, 1));
+		Engine.send(4098, 0);
+		Engine.send(4098, 0);
+		assertEquals(0, Engine.indexOf("nativeMessage", 4098, 0));
+		assertEquals(1, Engine.indexOf("nativeMessage", 4098, 1));
 	}
 }

@@ -21,10 +21,6 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class SoundPlayerTest {
 
-    static void engine(int cmd, int arg) {
-        OpenGLView.javaMessage(cmd, new int[] {arg}, null);
-    }
-
     @Test
     public void engineDrivesSoundsAndMusic() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -34,13 +30,13 @@ public class SoundPlayerTest {
         OpenGLView.javaMessage(-4, null, null);
         ShadowSoundPool pool = shadowOf(OpenGLView.getSound().pool);
         for(int i = 0; i < 36; i++) {
-            engine(65536, i);
+            Engine.send(65536, i);
             assertTrue(pool.wasResourcePlayed(R.raw.f0000 + i));
         }
-        engine(65540, 1);
-        engine(65536, 3);
-        engine(65540, 2);
-        engine(65536, 3);
+        Engine.send(65540, 1);
+        Engine.send(65536, 3);
+        Engine.send(65540, 2);
+        Engine.send(65536, 3);
         assertEquals(0.5f, pool.getResourcePlaybacks(R.raw.f0003).get(1).leftVolume, 0f);
         assertEquals(1.0f, pool.getResourcePlaybacks(R.raw.f0003).get(2).leftVolume, 0f);
 
@@ -49,18 +45,18 @@ public class SoundPlayerTest {
         assertEquals(R.raw.b0000, player.getSourceResId());
         assertTrue(music.isLooping());
         assertEquals(State.PREPARED, player.getState());
-        engine(65538, 0);
+        Engine.send(65538, 0);
         assertEquals(State.STARTED, player.getState());
-        engine(65537, 0);
+        Engine.send(65537, 0);
         assertEquals(State.PAUSED, player.getState());
         assertEquals(0, music.getCurrentPosition());
-        engine(65538, 0);
-        engine(65539, 0);
+        Engine.send(65538, 0);
+        Engine.send(65539, 0);
         assertEquals(State.PAUSED, player.getState());
         controller.pause().resume();
         assertEquals(State.PAUSED, player.getState());
 
-        engine(65538, 0);
+        Engine.send(65538, 0);
         controller.pause();
         assertEquals(State.PAUSED, player.getState());
         controller.resume();
