@@ -8,12 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.ShadowGoogleSignInClient;
 import com.google.android.gms.games.AchievementsClient;
-import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
 
 import java.io.File;
@@ -21,6 +20,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import kr.co.torlenia.util.Engine;
+import kr.co.torlenia.util.OpenGLView;
 import kr.co.torlenia.util.ShadowOpenGLView;
 
 import org.junit.Before;
@@ -43,22 +43,14 @@ public class GamesTest {
         ShadowOpenGLView.sent.clear();
     }
 
-    void signedIn() {
-        activity.mSignedInAccount = GoogleSignInAccount.createDefault();
-        activity.snapshotsClient = Games.getSnapshotsClient(activity, activity.mSignedInAccount);
-        activity.gamesClient = Games.getGamesClient(activity, activity.mSignedInAccount);
+    /** Signs in as the engine asks at the start: message 0, answered with nativeMessage(0, 1). */
+    void signIn() throws InterruptedException {
+        Engine.send(0, 0);
+        assertTrue(sent("nativeMessage", 0, 1));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
-    void send(int what, int arg1, Object obj) {
-        Message m = Message.obtain();
-        m.what = what;
-        m.arg1 = arg1;
-        m.obj = obj;
-        activity.handleMessage(m);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs main-thread work until the engine got entry (sign-in and sign-out answer from other threads). */
+    /** Runs main-thread work until the engine got entry (the real client's sign-out answers from another thread). */
     static boolean sent(Object... entry) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -75,40 +67,42 @@ public class GamesTest {
 
     @Test
     public void cloudSaveThenLoad() throws Exception {
-        signedIn();
-        send(3, 0, "saved game");
+        signIn();
+        OpenGLView.javaMessageS(0x2001, "saved game", null);
+        shadowOf(Looper.getMainLooper()).idle();
         File dir = new File(activity.getFilesDir(), "snapshots");
         assertTrue(new String(Files.readAllBytes(new File(dir, "saveGame.txt").toPath())).startsWith("Modified data at: "));
         assertTrue(new File(dir, "saveGame.png").length() > 0);
 
-        send(2, 0, null);
+        activity.deleteDatabase("gostopdata.db");
+        Engine.send(0x2001, 0);
         assertTrue(sent("nativeRecvString", 8193, "saved game"));
         assertEquals("구글 드라이브에 저장된 내용을 불러왔습니다.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void cloudLoadWithNothingSaved() throws Exception {
-        signedIn();
-        send(2, 0, null);
+        signIn();
+        Engine.send(0x2001, 0);
         assertTrue(sent("nativeRecvString", 8193, ""));
         assertEquals("구글 드라이브에 저장된 내용이 없습니다.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void leaderboards() {
-        signedIn();
-        send(4100, 1, 1234L);
-        send(4101, 0, null);
+    public void leaderboards() throws Exception {
+        signIn();
+        OpenGLView.javaMessage(4100, new int[] {1}, new int[] {0, 1234});
+        Engine.send(4101, 0);
         Intent shown = started();
         assertEquals(LeaderboardsClient.ACTION_SHOW_ALL_LEADERBOARDS, shown.getAction());
         assertEquals(1234L, shown.getLongExtra("leaderboard_2", 0));
     }
 
     @Test
-    public void achievements() {
-        signedIn();
-        send(4102, 3, null);
-        send(4103, 0, null);
+    public void achievements() throws Exception {
+        signIn();
+        Engine.send(4102, 3);
+        Engine.send(0x1007, 0);
         Intent shown = started();
         assertEquals(AchievementsClient.ACTION_SHOW_ACHIEVEMENTS, shown.getAction());
         assertEquals(Arrays.asList("achievement_04"), shown.getStringArrayListExtra("unlocked"));
@@ -116,29 +110,34 @@ public class GamesTest {
 
     @Test
     public void notSignedIn() throws Exception {
-        send(4101, 0, null);
+        Engine.send(4101, 0);
         assertEquals(NEED_SIGN_IN, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        send(4103, 0, null);
+        Engine.send(0x1007, 0);
         assertEquals(NEED_SIGN_IN, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        send(2, 0, null);
+        Engine.send(0x2001, 0);
         assertTrue(sent("nativeRecvString", 8193, ""));
     }
 
     @Test
     public void signOut() throws Exception {
-        signedIn();
-        send(1, 0, null);
+        signIn();
+        Engine.send(1, 0);
         assertTrue(sent("nativeMessage", 0, 0));
         assertNull(activity.mSignedInAccount);
         assertEquals("로그아웃되었습니다.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void signInFailsWithoutPlayServices() throws Exception {
-        send(0, 0, null);
-        assertTrue(sent("nativeMessage", 0, 0));
+    public void signInFailsWithoutAccount() throws Exception {
+        ShadowGoogleSignInClient.account = null;
+        try {
+            Engine.send(0, 0);
+            assertTrue(sent("nativeMessage", 0, 0));
+        } finally {
+            ShadowGoogleSignInClient.account = GoogleSignInAccount.createDefault();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.server_disconnect),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
