@@ -130,6 +130,10 @@ public class OpenGLView extends GLSurfaceView
         public void destroyThread() {
             isWait = false;
             isRun = false;
+            synchronized (this) {
+                // Wakes a loop parked by pauseGame so that it ends.
+                this.notify();
+            }
             if(getSound() != null) getSound().release();
             if(Bgm != null) {
                 for(int i = 0; i < Bgm.length; i++) Bgm[i].release();

@@ -2,6 +2,7 @@ package kr.co.torlenia.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -55,7 +56,12 @@ public class OpenGLViewEngineTest {
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertArrayEquals(new Object[] {"nativeOnKeyEvent", KeyEvent.KEYCODE_BACK, KeyEvent.ACTION_DOWN}, last());
 
-        controller.pause().stop().destroy();
+        controller.pause().stop();
+        Thread loop = OpenGLView.mThreadGame;
+        for (int i = 0; i < 200 && loop.getState() != Thread.State.WAITING; i++) Thread.sleep(10);
+        controller.destroy();
         assertEquals("nativeDestroy", last()[0]);
+        loop.join(2000);
+        assertFalse(loop.isAlive());
     }
 }
