@@ -1,6 +1,7 @@
 package kr.co.torlenia.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.view.WindowMetrics;
 import android.webkit.WebChromeClient;
@@ -96,6 +98,18 @@ public class AdBannerView extends RelativeLayout {
 	RelativeLayout rootLayer = this;
 
 	GameHandler handler;
+
+	/**
+	 * Clearing every overlay ends the exit overlay too: its banner is detached so that the next
+	 * exit prompt can show it again.
+	 */
+	@Override
+	public void removeAllViews() {
+		super.removeAllViews();
+		if (bannerAdView.getParent() != null)
+			((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
+		overlayShowing = false;
+	}
 
 	/**
 	 * Preloads every ad source without showing it: mode 0 for the interstitials and -1 for the
@@ -647,8 +661,9 @@ public class AdBannerView extends RelativeLayout {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			// The game stays paused while the web banner is visible. Every dismissal path calls
-			// resumeGame().
-			OpenGLView.mThreadGame.pauseGame();
+			// resumeGame(), so a page that finishes after the banner is gone leaves the game running.
+			if (view.isAttachedToWindow())
+				OpenGLView.mThreadGame.pauseGame();
 		}
 
 		/**
@@ -673,7 +688,11 @@ public class AdBannerView extends RelativeLayout {
 				public void run() {
 					Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
 					intent.addCategory(Intent.CATEGORY_BROWSABLE);
-					activity.startActivity(intent );
+					try {
+						activity.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No app opens this link; the banner stays.
+					}
 				}
 			});
 			return true;
@@ -688,7 +707,11 @@ public class AdBannerView extends RelativeLayout {
 
 					Intent intent = new Intent(Intent.ACTION_VIEW, u);
 					intent.addCategory(Intent.CATEGORY_BROWSABLE);
-					activity.startActivity(intent);
+					try {
+						activity.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No app opens this link; the banner stays.
+					}
 				}
 			});
 			return true;
@@ -931,6 +954,12 @@ public class AdBannerView extends RelativeLayout {
 						@Override
 						public void onAdShowedFullScreenContent() {
 							Logger2.logWarning("RewardedAd","onAdShowedFullScreenContent");
+						}
+						// An ad that fails to show ends as one closed early: the game resumes, the
+						// engine hears that no reward was earned, and a new ad loads.
+						@Override
+						public void onAdFailedToShowFullScreenContent(AdError adError) {
+							onAdDismissedFullScreenContent();
 						}
 					});
 					super.onAdLoaded(ad);

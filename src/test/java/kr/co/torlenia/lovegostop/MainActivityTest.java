@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageButton;
 
@@ -114,11 +115,38 @@ public class MainActivityTest {
         Engine.send(-3, 0);
         WebView banner = find(activity.gameView, WebView.class).get(0);
         assertTrue(shadowOf(banner).getLastLoadedUrl().contains("gameid=lovegostop"));
+        // A link that no app opens leaves the banner as it is.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        WebViewClient client = shadowOf(banner).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(banner, "nosuchapp://open"));
+        shadowOf(Looper.getMainLooper()).idle();
+        closeWebBanner(activity);
+        assertEquals(0, activity.gameView.getChildCount());
+        assertTrue(Engine.indexOf("nativeResume") >= 0);
+
+        // The page finishing after the banner was closed leaves the game running.
+        ShadowOpenGLView.sent.clear();
+        client.onPageFinished(banner, banner.getUrl());
+        assertEquals(-1, Engine.indexOf("nativePause"));
+    }
+
+    static void closeWebBanner(MainActivity activity) {
         ImageButton close = find(activity.gameView, ImageButton.class).get(0);
         long now = SystemClock.uptimeMillis();
         close.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void exitOverlayShowsAgainAfterTheWebBannerOverItCloses() {
+        MainActivity activity = start(null);
+        Engine.send(-3, 0);
+        Engine.send(4096, 0);
+        Engine.send(-3, 0);
+        closeWebBanner(activity);
         assertEquals(0, activity.gameView.getChildCount());
-        assertTrue(Engine.indexOf("nativeResume") >= 0);
+
+        Engine.send(4096, 0);
+        assertEquals(1, find(activity.gameView, AdView.class).size());
     }
 
     @Test

@@ -16,6 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
 import java.util.Arrays;
 
 import kr.co.torlenia.lovegostop.MainActivity;
@@ -100,6 +103,22 @@ public class AdsTest {
 		int cancelled = Engine.indexOf("nativeMessage", 4098, 0);
 		assertTrue(cancelled >= 0 && Engine.indexOf("nativeMessage", 4099, 2) > cancelled);
 		assertEquals(1, ShadowToast.shownToastCount());
+		Engine.send(4098, 0);
+		assertTrue(Engine.indexOf("nativeMessage", 4098, 1) >= 0);
+	}
+
+	@Test
+	public void rewardedVideoThatFailsToShowResumesAndReports() {
+		start();
+		RewardedAd.showError = new AdError();
+		try {
+			Engine.send(4099, 2);
+		} finally {
+			RewardedAd.showError = null;
+		}
+		int notEarned = Engine.indexOf("nativeMessage", 4098, 0);
+		assertTrue(Engine.indexOf("nativeResume") > Engine.indexOf("nativePause"));
+		assertTrue(notEarned >= 0 && Engine.indexOf("nativeMessage", 4099, 2) > notEarned);
 		Engine.send(4098, 0);
 		assertTrue(Engine.indexOf("nativeMessage", 4098, 1) >= 0);
 	}
