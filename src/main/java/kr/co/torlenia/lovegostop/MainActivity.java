@@ -157,6 +157,13 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
     }
 
     /**
+    *@signin 자동 로그인이 안 되면 한 번 사용자에게 로그인을 묻고 다시 시도한다.
+    */
+    boolean mSignInPrompted = false;
+    ActivityResultLauncher<Intent> mSignInLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> signIn());
+
+    /**
     *@signin
     *@brief 구글 로그인
     */
@@ -182,6 +189,7 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
                     {
                         if (task.isSuccessful())
                         {
+                            mSignInPrompted = false;
                             // The signed in account is stored in the task's result.
                             OpenGLView.nativeMessage(0, 1);
                             mSignedInAccount = task.getResult();
@@ -191,8 +199,15 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
                             gamesClient.setViewForPopups(layout);
 
                         }
+                        else if (!mSignInPrompted)
+                        {
+                            // No account signed in yet: the user signs in, then this runs again.
+                            mSignInPrompted = true;
+                            mSignInLauncher.launch(signInClient.getSignInIntent());
+                        }
                         else
                         {
+                            mSignInPrompted = false;
                             mSignedInAccount = null;
                             snapshotsClient = null;
                             gamesClient = null;
@@ -527,7 +542,7 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
                                 @Override
                                 public void onComplete(Task<Intent> task) {
                                     Logger2.logWarning("MainActivity", "onComplete AllLeaderboards.");
-                                    mLeaderboardLauncher.launch(task.getResult());
+                                    if (task.isSuccessful()) mLeaderboardLauncher.launch(task.getResult());
                                 }});
                 } else {
                     Toast.makeText(this, "구글 플레이 서비스 로그인이 필요합니다.", Toast.LENGTH_SHORT).show();

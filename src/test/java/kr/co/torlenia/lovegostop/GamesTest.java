@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -96,6 +99,12 @@ public class GamesTest {
         Intent shown = started();
         assertEquals(LeaderboardsClient.ACTION_SHOW_ALL_LEADERBOARDS, shown.getAction());
         assertEquals(1234L, shown.getLongExtra("leaderboard_2", 0));
+
+        // Offline the leaderboards cannot be had, and nothing is shown.
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        Engine.send(4101, 0);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
@@ -129,17 +138,28 @@ public class GamesTest {
         assertEquals("로그아웃되었습니다.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Without an account the user is asked to sign in: cancelled it fails, signed in it succeeds. */
     @Test
-    public void signInFailsWithoutAccount() throws Exception {
+    public void signInAsksTheUserWithoutAccount() throws Exception {
         ShadowGoogleSignInClient.account = null;
         try {
             Engine.send(0, 0);
+            Intent ask = started();
+            assertTrue(ask.getComponent().getClassName().endsWith("SignInHubActivity"));
+            assertTrue(ShadowOpenGLView.sent.isEmpty());
+            shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null);
             assertTrue(sent("nativeMessage", 0, 0));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(activity.getString(R.string.server_disconnect),
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+            Engine.send(0, 0);
+            ask = started();
+            ShadowGoogleSignInClient.account = GoogleSignInAccount.createDefault();
+            shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent());
+            assertTrue(sent("nativeMessage", 0, 1));
         } finally {
             ShadowGoogleSignInClient.account = GoogleSignInAccount.createDefault();
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.server_disconnect),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 }
