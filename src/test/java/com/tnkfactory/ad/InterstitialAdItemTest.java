@@ -15,6 +15,7 @@ import com.tnkfactory.ad.pub.view.AdBase;
 import com.tnkfactory.ad.pub.view.InterstitialAdPresenter;
 import com.tnkfactory.ad.pub.view.OverlayView;
 import com.tnkfactory.ad.pub.view.PopupView;
+import com.tnkfactory.framework.vo.ValueObject;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdItemTest {
@@ -115,5 +117,16 @@ public class InterstitialAdItemTest {
 		assertEquals(Arrays.asList("show", "close " + AdListener.CLOSE_AUTO), events);
 		assertEquals(before, content.getChildCount());
 		assertEquals(Arrays.asList(item, item), heard);
+	}
+
+	// A response without a status fails the parse, and the error reported for it is FAIL_SYSTEM.
+	@Test
+	public void responseWithoutStatusIsASystemError() {
+		ValueObject vo = new ValueObject();
+		vo.set("ad_timeout", 3000);
+		AdContext ad = new AdContext();
+		ad.parse(RuntimeEnvironment.getApplication(), vo);
+		assertTrue(ad.failed);
+		assertEquals(AdError.FAIL_SYSTEM, ad.getError());
 	}
 }

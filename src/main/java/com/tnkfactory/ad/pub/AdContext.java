@@ -129,11 +129,11 @@ public class AdContext {
 	public List<String> serverList;
 
 	/**
-	 * Unknown codes map to FAIL_SYSTEM. "C1" and "E2" are also set by parse itself.
+	 * Unknown or missing codes map to FAIL_SYSTEM. "C1" and "E2" are also set by parse itself.
 	 */
 	public AdError getError() {
 		AdError error;
-		switch (this.errorCode) {
+		switch (String.valueOf(this.errorCode)) {
 		case "C1":
 			error = AdError.FAIL_NO_IMAGE;
 			break;
@@ -186,12 +186,12 @@ public class AdContext {
 		vo.getLong(StringDecryptor.decrypt("d56e13a9e4589d67fa6c"));
 		
 		this.timeout = vo.getInt("ad_timeout");
+		this.adId = vo.getString(StringDecryptor.decrypt("d6740095ec6e986f"));
 		PrefStore timeoutStore = PrefStore.getInstance(context);
 		SharedPreferences.Editor timeoutEditor = timeoutStore.getPreferences(timeoutStore.context).edit();
 		timeoutEditor.putInt("__tnk_0008_" + adId, this.timeout);
 		timeoutEditor.apply();
 
-		this.adId = vo.getString(StringDecryptor.decrypt("d6740095ec6e986f"));
 		this.adType = vo.getInt(StringDecryptor.decrypt("d6740095ec6e8572e37a"));
 		this.bannerType = vo.getInt(StringDecryptor.decrypt("d6740095ec6e8262e97a6d47"));
 		this.sequence = vo.getInt(StringDecryptor.decrypt("c776089be8459864fd"));

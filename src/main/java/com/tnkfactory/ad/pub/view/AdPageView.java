@@ -104,8 +104,8 @@ public class AdPageView extends WebView {
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDefaultTextEncodingName("utf-8");
         int sdkInt = Build.VERSION.SDK_INT;
-        // 0 is MIXED_CONTENT_ALWAYS_ALLOW.
-        getSettings().setMixedContentMode(0);
+        // 1 is MIXED_CONTENT_NEVER_ALLOW.
+        getSettings().setMixedContentMode(1);
         CookieManager.getInstance().setAcceptCookie(true);
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         // setSafeBrowsingEnabled exists only from API 26.

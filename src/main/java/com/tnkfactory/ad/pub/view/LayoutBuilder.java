@@ -166,26 +166,28 @@ public class LayoutBuilder {
         String jsonValue = json.optString(StringDecryptor.decrypt("c7740891e7"));
         applyRules(jsonValue, lp);
 
+        // Inside a page list the sibling ids carry the index suffix, as set below.
+        String suffix = (idx > -1) ? "_" + idx : "";
         jsonValue = json.optString(StringDecryptor.decrypt("c47d0d99fe"));
         if (jsonValue.length() > 0) {
             // Relative rules name another view by its string id, and idFor resolves that name to a
             // numeric id.
-            lp.addRule(RelativeLayout.BELOW, idFor(jsonValue));
+            lp.addRule(RelativeLayout.BELOW, idFor(jsonValue + suffix));
         }
 
         jsonValue = json.optString(StringDecryptor.decrypt("c77a0e80ec"));
         if (jsonValue.length() > 0) {
-            lp.addRule(RelativeLayout.ABOVE, idFor(jsonValue));
+            lp.addRule(RelativeLayout.ABOVE, idFor(jsonValue + suffix));
         }
 
         jsonValue = json.optString(StringDecryptor.decrypt("ca7d0782d65e97"));
         if (jsonValue.length() > 0) {
-            lp.addRule(RelativeLayout.LEFT_OF, idFor(jsonValue));
+            lp.addRule(RelativeLayout.LEFT_OF, idFor(jsonValue + suffix));
         }
 
         jsonValue = json.optString(StringDecryptor.decrypt("d471069efd6e9e6d"));
         if (jsonValue.length() > 0) {
-            lp.addRule(RelativeLayout.RIGHT_OF, idFor(jsonValue));
+            lp.addRule(RelativeLayout.RIGHT_OF, idFor(jsonValue + suffix));
         }
 
         jsonValue = json.optString(StringDecryptor.decrypt("cb791391e05f"));
@@ -696,6 +698,9 @@ public class LayoutBuilder {
                     int padding = (int) ViewUtils.parseDimension(context, parentWidth, json.optString(StringDecryptor.decrypt("d6790693d65c9079f4766a"), "10dp"));
                     for (int i = 0; i < pageItems.length(); i++) {
                         View v = createView(context, containerWidth, containerHeight, pageSource, i);
+                        if (v == null) {
+                            continue;
+                        }
                         int width = v.getLayoutParams().width;
                         int height = v.getLayoutParams().height;
                         // The leftover space along the scroll axis is split in half, so the first

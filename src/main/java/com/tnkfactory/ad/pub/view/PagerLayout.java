@@ -363,12 +363,15 @@ public class PagerLayout extends RelativeLayout {
     public void setPageMargin(int margin) {
         pageMargin = margin;
 
+        // Reads the layout params width or height. Without params, or for MATCH_PARENT or
+        // WRAP_CONTENT (negative), the viewport length keeps its last value.
+        if (getLayoutParams() == null) {
+            return;
+        }
         if (orientation == LinearLayout.VERTICAL) {
-            // Reads the layout params width or height. This throws if no params are set yet, and
-            // gives a negative value for MATCH_PARENT or WRAP_CONTENT.
-            viewportLength = getLayoutParams().height;
+            viewportLength = getLayoutParams().height > 0 ? getLayoutParams().height : viewportLength;
         } else {
-            viewportLength = getLayoutParams().width;
+            viewportLength = getLayoutParams().width > 0 ? getLayoutParams().width : viewportLength;
         }
     }
 }
