@@ -319,9 +319,7 @@ public class Amf3Writer extends DataOutputStream implements ObjectOutput {
 				// values
 				if (count > 0) {
 					for (int i = 0; i < count; i++) {
-						String name = names.get(i);
-
-						writeObject(vv.get(name));
+						writeObject(vv.get(keys[i]));
 					}
 				}
 			}

@@ -42,6 +42,7 @@ public class PingThread extends Thread {
 					con.setUseCaches(false);
 					int code = con.getResponseCode();
 					Logger.d("http invoke " + urlName + " : return code = " + code);
+					con.disconnect();
 				} else {
 					HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
 					con.setReadTimeout(5000);

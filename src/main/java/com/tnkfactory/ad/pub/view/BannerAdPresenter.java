@@ -51,10 +51,10 @@ public class BannerAdPresenter extends AdBase
     public float scaledHeight;
 
     // 1 = resumed, 0 = paused, 3 = destroyed
-    public int state2 = 1;
+    public volatile int state2 = 1;
     public Handler handler = null;
 
-    public long refreshCountdown = 0, lastLoadTime = 0;
+    public volatile long refreshCountdown = 0, lastLoadTime = 0;
     public long hiddenSince = 0;
     public long refreshIntervalMs = 0;
     public long lastShowTime = 0;

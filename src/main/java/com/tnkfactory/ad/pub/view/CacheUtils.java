@@ -55,9 +55,13 @@ public class CacheUtils {
     public static File getImageFile(Context context, String fileName) {
         File dir = null;
         try {
-            // Files live under the external Pictures dir. If that dir is unavailable the
-            // constructor throws and the method returns null.
-            dir = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "tnkpub");
+            // Files live under the external Pictures dir. If that dir is unavailable (null) the
+            // method returns null.
+            File pictures = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            if (pictures == null) {
+                return null;
+            }
+            dir = new File(pictures, "tnkpub");
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -88,9 +92,8 @@ public class CacheUtils {
 
             // 21 days in millis fits in an int: 1,814,400,000 is below 2^31.
             long staleTime = System.currentTimeMillis() - 1000 * 60 * 60 * 24 * 21;
-            // This scans the cache dir, a different place from the external dir that getImageFile
-            // writes to.
-            File dir = new File(context.getCacheDir(), "tnkpub");
+            // This scans the external dir that getImageFile writes to.
+            File dir = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "tnkpub");
             File[] files = dir.listFiles();
             if (files != null) {
                 for (File file : dir.listFiles()) {

@@ -32,7 +32,9 @@ public class IconLoader implements Runnable {
 			if (!TextUtils.isEmpty(iconInfo.icon_url)) {
 				URL url = new URL(iconInfo.icon_url);
 				// getContent blocks on the network, so run must not be called on the UI thread.
-				final Drawable iconImage = Drawable.createFromStream((InputStream) url.getContent(), "src");
+				InputStream in = (InputStream) url.getContent();
+				final Drawable iconImage = Drawable.createFromStream(in, "src");
+				in.close();
 				// Only the UI update goes through post; an empty icon_url leaves the image
 				// unchanged.
 				imageView.post(new Runnable() {

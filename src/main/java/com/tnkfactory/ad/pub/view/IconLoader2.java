@@ -31,7 +31,9 @@ public class IconLoader2 implements Runnable {
         try {
             // An empty icon_url leaves the view unchanged.
             if (!TextUtils.isEmpty(this.session.vdoIcons.get(this.position).icon_url)) {
-                Drawable drawable = Drawable.createFromStream((InputStream) new URL(this.session.vdoIcons.get(this.position).icon_url).getContent(), "src");
+                InputStream in = (InputStream) new URL(this.session.vdoIcons.get(this.position).icon_url).getContent();
+                Drawable drawable = Drawable.createFromStream(in, "src");
+                in.close();
                 // The drawable must be set on the UI thread, so it is posted to the view. A failed
                 // decode yields a null drawable, which clears the image.
                 this.imageView.post(new Runnable() {

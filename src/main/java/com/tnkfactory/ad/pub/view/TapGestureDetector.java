@@ -27,6 +27,7 @@ public class TapGestureDetector extends GestureDetector {
 	public static class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
 		public TapListener tapCallback = null;
 		public long lastTapTime = 0;
+		public long lastClickTime = 0;
 
 		@Override
 		public boolean onDown(MotionEvent motionEvent) {
@@ -39,9 +40,10 @@ public class TapGestureDetector extends GestureDetector {
 		@Override
 		public boolean onSingleTapUp(MotionEvent motionEvent) {
 			long currentTimeMillis = System.currentTimeMillis();
-			// Taps within 1500 ms of a recorded tap are ignored to debounce repeated clicks.
-			if (currentTimeMillis - this.lastTapTime <= 1500L)
+			// Taps within 1500 ms of the last handled tap are ignored to debounce repeated clicks.
+			if (currentTimeMillis - this.lastClickTime <= 1500L)
 				return false;
+			this.lastClickTime = currentTimeMillis;
 			this.lastTapTime = currentTimeMillis;
 			TapListener tapListener = this.tapCallback;
 			if (tapListener != null) {
