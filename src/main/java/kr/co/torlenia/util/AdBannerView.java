@@ -82,7 +82,7 @@ public class AdBannerView extends RelativeLayout {
 	int interstitialCount = 0;
 	CaulyInterstitialAd caulyAd = null;
 	boolean caulyReady = false;
-	boolean cauglyPending = false;
+	boolean caulyPending = false;
 
 	InterstitialAdItem tnkAd = null;
 	boolean tnkReady = false;
@@ -139,9 +139,9 @@ public class AdBannerView extends RelativeLayout {
 		bannerAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 		bannerAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void onAdFailedToLoad(LoadAdError i) {
+			public void onAdFailedToLoad(LoadAdError error) {
 				adLoaded = false;
-				super.onAdFailedToLoad(i);
+				super.onAdFailedToLoad(error);
 			}
 
 			@Override
@@ -372,81 +372,79 @@ public class AdBannerView extends RelativeLayout {
 				return;
 			overlayShowing = true;
 			OpenGLView.mThreadGame.pauseGame();
-			int w = 0;
-			int h = 0;
-			w = getScreenWidth(activity);
-			h = getScreenHeight(activity);
+			int w = getScreenWidth(activity);
+			int h = getScreenHeight(activity);
 			// 300x250 dp matches MEDIUM_RECTANGLE. At density 2 this gives a 600x500 px ad, a
 			// frame min(w, 640) x 640 px, and an inner area 600x610 px.
 			int adWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, activity.getResources().getDisplayMetrics());
 			int adHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, activity.getResources().getDisplayMetrics());
-			int w2 = Math.min(w, adWidth + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, activity.getResources().getDisplayMetrics()));
-			int h2 = adHeight + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, activity.getResources().getDisplayMetrics());
-			Button exit1 = new Button(activity);
-			Button exit2 = new Button(activity);
-			final RelativeLayout rl = new RelativeLayout(activity);
-			final RelativeLayout rl2 = new RelativeLayout(activity);
-			final RelativeLayout rl3 = new RelativeLayout(activity);
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
-			RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(w2, h2);
-			RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(adWidth, h2 - (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, activity.getResources().getDisplayMetrics()));
-			RelativeLayout.LayoutParams webLp = new RelativeLayout.LayoutParams(adWidth, adHeight);
-			RelativeLayout.LayoutParams lp4_1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			RelativeLayout.LayoutParams lp4_2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			int frameWidth = Math.min(w, adWidth + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, activity.getResources().getDisplayMetrics()));
+			int frameHeight = adHeight + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, activity.getResources().getDisplayMetrics());
+			Button closeButton = new Button(activity);
+			Button exitButton = new Button(activity);
+			final RelativeLayout dimLayer = new RelativeLayout(activity);
+			final RelativeLayout frameLayer = new RelativeLayout(activity);
+			final RelativeLayout contentLayer = new RelativeLayout(activity);
+			RelativeLayout.LayoutParams dimLp = new RelativeLayout.LayoutParams(w, h);
+			RelativeLayout.LayoutParams frameLp = new RelativeLayout.LayoutParams(frameWidth, frameHeight);
+			RelativeLayout.LayoutParams contentLp = new RelativeLayout.LayoutParams(adWidth, frameHeight - (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, activity.getResources().getDisplayMetrics()));
+			RelativeLayout.LayoutParams bannerLp = new RelativeLayout.LayoutParams(adWidth, adHeight);
+			RelativeLayout.LayoutParams exitLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// Retries the banner if the constructor's load failed, so the overlay has a chance to
 			// show it.
 			if (adLoaded == false) {
 				AdRequest adRequest = new AdRequest.Builder().build();
 				bannerAdView.loadAd(adRequest);
 			}
-			rl.setBackgroundColor(Color.argb(170, 0, 0, 0));
-			rl2.setBackgroundResource(R.drawable.bg);
-			exit1.setId(generateViewId());
-			exit1.setText("닫기");
-			exit1.setBackgroundResource(R.drawable.s_exit_l);
-			exit1.setOnClickListener(new OnClickListener() {
+			dimLayer.setBackgroundColor(Color.argb(170, 0, 0, 0));
+			frameLayer.setBackgroundResource(R.drawable.bg);
+			closeButton.setId(generateViewId());
+			closeButton.setText("닫기");
+			closeButton.setBackgroundResource(R.drawable.s_exit_l);
+			closeButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Emptying rl3 detaches bannerAdView, so the next overlay can add it again.
+					// Emptying contentLayer detaches bannerAdView, so the next overlay can add it again.
 					// Each close button must do this before clearing overlayShowing.
-					rl3.removeAllViews();
-					rl2.removeAllViews();
-					rl.removeAllViews();
-					rl.setBackgroundColor(Color.argb(0, 0, 0, 0));
+					contentLayer.removeAllViews();
+					frameLayer.removeAllViews();
+					dimLayer.removeAllViews();
+					dimLayer.setBackgroundColor(Color.argb(0, 0, 0, 0));
 					overlayShowing = false;
 					OpenGLView.mThreadGame.resumeGame();
 					OpenGLView.nativeMessage(0xffffffff, 0);
 				}
 			});
-			lp4_2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			lp4_2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			rl3.addView(exit1, lp4_2);
-			exit2.setId(generateViewId());
-			exit2.setText("종료");
-			exit2.setBackgroundResource(R.drawable.s_exit_r);
-			exit2.setOnClickListener(new OnClickListener() {
+			closeLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			closeLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			contentLayer.addView(closeButton, closeLp);
+			exitButton.setId(generateViewId());
+			exitButton.setText("종료");
+			exitButton.setBackgroundResource(R.drawable.s_exit_r);
+			exitButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					rl3.removeAllViews();
-					rl2.removeAllViews();
-					rl.removeAllViews();
-					rl.setBackgroundColor(Color.argb(0, 0, 0, 0));
+					contentLayer.removeAllViews();
+					frameLayer.removeAllViews();
+					dimLayer.removeAllViews();
+					dimLayer.setBackgroundColor(Color.argb(0, 0, 0, 0));
 					OpenGLView.mThreadGame.resumeGame();
 					// Sends the same -1 message as the dialog's exit button.
 					handler.sendMessage(handler.obtainMessage(-1));
 					overlayShowing = false;
 				}
 			});
-			lp4_1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			lp4_1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			rl3.addView(exit2, lp4_1);
-			webLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			rl3.addView(bannerAdView, webLp);
-			lp3.addRule(RelativeLayout.CENTER_IN_PARENT);
-			rl2.addView(rl3, lp3);
-			lp2.addRule(RelativeLayout.CENTER_IN_PARENT);
-			rl.addView(rl2, lp2);
-			this.addView(rl, lp);
+			exitLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			exitLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			contentLayer.addView(exitButton, exitLp);
+			bannerLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			contentLayer.addView(bannerAdView, bannerLp);
+			contentLp.addRule(RelativeLayout.CENTER_IN_PARENT);
+			frameLayer.addView(contentLayer, contentLp);
+			frameLp.addRule(RelativeLayout.CENTER_IN_PARENT);
+			dimLayer.addView(frameLayer, frameLp);
+			this.addView(dimLayer, dimLp);
 		}
 	}
 
@@ -466,8 +464,8 @@ public class AdBannerView extends RelativeLayout {
 			String id = activity.getString(R.string.interestitial_id1);
 			InterstitialAd.load(activity,id, interstitialRequest, new InterstitialAdLoadCallback() {
 				@Override
-				public void onAdLoaded(InterstitialAd interstitialAd1) {
-					interstitialAd = interstitialAd1;
+				public void onAdLoaded(InterstitialAd ad) {
+					interstitialAd = ad;
 					interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
 						@Override
 						public void onAdDismissedFullScreenContent() {
@@ -497,8 +495,8 @@ public class AdBannerView extends RelativeLayout {
 					});
 				}
 				@Override
-				public void onAdFailedToLoad(LoadAdError i) {
-					Logger2.logWarning("InterstitialAd","onAdFailedToLoad:"+i);
+				public void onAdFailedToLoad(LoadAdError error) {
+					Logger2.logWarning("InterstitialAd","onAdFailedToLoad:"+error);
 					interstitialAd = null;
 				}
 			});
@@ -770,10 +768,8 @@ public class AdBannerView extends RelativeLayout {
 	public void showWebBanner() {
 		if (checkNetwork() == 0)
 			return;
-		int w = 0;
-		int h = 0;
-		w = getScreenWidth(activity);
-		h = getScreenHeight(activity);
+		int w = getScreenWidth(activity);
+		int h = getScreenHeight(activity);
 		// 첫 실행이면 갱신 시각만 저장하고 배너는 띄우지 않음
 		lastRefreshTime = prefs.getLong("refreshtime", 0);
 		// The first run only stores a time four hours in the past (14400000 ms), so the next call
@@ -797,15 +793,15 @@ public class AdBannerView extends RelativeLayout {
 
 		// Dividing by 800 and multiplying by 800 gives about h again. For example, h = 1920 yields
 		// a square 1920 px on each side.
-		int wh2 = (int)(((float)h) / 800 * 800);
-		final RelativeLayout rl2 = new RelativeLayout(activity);
-		final RelativeLayout rl_web = new RelativeLayout(activity);
-		final RelativeLayout rl3 = new RelativeLayout(activity);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(wh2, wh2);
-		RelativeLayout.LayoutParams lp2_web = new RelativeLayout.LayoutParams(wh2, wh2);
+		int side = (int)(((float)h) / 800 * 800);
+		final RelativeLayout dimLayer = new RelativeLayout(activity);
+		final RelativeLayout webLayer = new RelativeLayout(activity);
+		final RelativeLayout closeLayer = new RelativeLayout(activity);
+		RelativeLayout.LayoutParams dimLp = new RelativeLayout.LayoutParams(w, h);
+		RelativeLayout.LayoutParams webLayerLp = new RelativeLayout.LayoutParams(side, side);
+		RelativeLayout.LayoutParams bannerLp = new RelativeLayout.LayoutParams(side, side);
 		// The close button is a tenth of that side, for example 192 px for 1920.
-		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(wh2/10, wh2/10);
+		RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(side/10, side/10);
 
 		PackageManager pm = activity.getPackageManager();
 		WebView banner = new WebView(activity);
@@ -866,22 +862,22 @@ public class AdBannerView extends RelativeLayout {
 
 		banner.loadUrl(url);
 
-		lp2_web.addRule(RelativeLayout.CENTER_IN_PARENT);
-		rl_web.addView(banner, lp2_web);
+		bannerLp.addRule(RelativeLayout.CENTER_IN_PARENT);
+		webLayer.addView(banner, bannerLp);
 		// Consumes every touch on the dimmed backdrop, so taps do not reach the game underneath.
-		rl2.setOnTouchListener(new OnTouchListener() {
+		dimLayer.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				return true;
 			}
 		});
-		rl2.setBackgroundColor(0xAA000000);
-		lp2.addRule(RelativeLayout.CENTER_IN_PARENT);
-		rl2.addView(rl_web, lp2);
-		addView(rl2, lp);
+		dimLayer.setBackgroundColor(0xAA000000);
+		webLayerLp.addRule(RelativeLayout.CENTER_IN_PARENT);
+		dimLayer.addView(webLayer, webLayerLp);
+		addView(dimLayer, dimLp);
 
-		rl3.setBackgroundColor(0x00000000);
-		lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		closeLayer.setBackgroundColor(0x00000000);
+		closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		ImageButton button = new ImageButton(activity);
 		button.setBackgroundResource(R.drawable.banner_close);
 		button.setOnTouchListener(new OnTouchListener() {
@@ -897,8 +893,8 @@ public class AdBannerView extends RelativeLayout {
 				return true;
 			}
 		});
-		rl3.addView(button);
-		addView(rl3, lp3);
+		closeLayer.addView(button);
+		addView(closeLayer, closeLp);
 	}
 
 	/**
