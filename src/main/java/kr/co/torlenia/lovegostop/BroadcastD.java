@@ -33,11 +33,11 @@ public class BroadcastD extends BroadcastReceiver {
                 break;
         }
 
-        Intent intent_ = new Intent(context, MainActivity.class);
-        intent_.putExtra("gold", "1000000|");
-        intent_.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent launchIntent = new Intent(context, MainActivity.class);
+        launchIntent.putExtra("gold", "1000000|");
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent_, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),

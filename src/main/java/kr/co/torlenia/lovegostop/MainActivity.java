@@ -87,53 +87,29 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
             2131689528, 2131689529, 2131689530, 2131689531, 2131689597, 2131689598, 2131689599,
             2131689600, 2131689601, 2131689602
     };
-    /**
-    *@mutual
-    */
     GoogleSignInAccount mSignedInAccount = null;
-    /**
-    *@mutual
-    */
     Bitmap mImage = null;
-    /**
-    *@mutual
-    */
     GameHandler mHandlerParent = new GameHandler(this);
 
-    /**
-    *@signin
-    */
     private static void reportError(MainActivity activity,Exception e, String message) {
         activity.logError(e, message);
     }
 
-    /**
-    *@signin
-    */
     private void logError(Exception e, String message) {
     }
 
 
-    /**
-    *@signin
-    */
     private boolean isSignedIn() {
         return (mSignedInAccount != null);
     }
 
-    /**
-    *@signin
-    */
     private void handleAchievementsIntent(Intent intent) {
         mAchievementLauncher.launch(intent);
     }
 
 
-    /**
-    *@signin
-    */
     ActivityResultLauncher<Intent> mLeaderboardLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), result -> onLeaderboardResult((ActivityResult) result));
+            new ActivityResultContracts.StartActivityForResult(), result -> onLeaderboardResult(result));
 /**
     * Handle the leaderboard result.
     *
@@ -143,11 +119,8 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
 
     }
 
-    /**
-    *@signin
-    */
     ActivityResultLauncher<Intent> mAchievementLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), result -> onAchievementResult((ActivityResult) result));
+            new ActivityResultContracts.StartActivityForResult(), result -> onAchievementResult(result));
    /**
     * Handle the achievement result.
     *
@@ -157,14 +130,13 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
     }
 
     /**
-    *@signin 자동 로그인이 안 되면 한 번 사용자에게 로그인을 묻고 다시 시도한다.
+    * 자동 로그인이 안 되면 한 번 사용자에게 로그인을 묻고 다시 시도한다.
     */
     boolean mSignInPrompted = false;
     ActivityResultLauncher<Intent> mSignInLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> signIn());
 
     /**
-    *@signin
     *@brief 구글 로그인
     */
     private void signIn()
@@ -224,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
                     }});
     }
 
-    private void signOut2() {
+    private void signOut() {
         GoogleSignInOptions signInOption = GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN;
         final GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(this, signInOption);
         googleSignInClient.signOut()
@@ -240,15 +212,12 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
                 });
     }
 
-    /**
-    *@snapshot
-    */
     private Task<SnapshotsClient.DataOrConflict<Snapshot>> openSnapshot(final String fileName)
     {
         // Wait until the named file is closed, then open it
-        Task<Integer> p =  SnapshotCoordinator.getInstance().waitForClosed(fileName);
+        Task<Integer> closed =  SnapshotCoordinator.getInstance().waitForClosed(fileName);
 
-        return p.addOnFailureListener(new OnFailureListener()
+        return closed.addOnFailureListener(new OnFailureListener()
             {
                 @Override
                 public void onFailure(Exception e)
@@ -276,9 +245,6 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
                 });
     }
 
-    /**
-    *@snapshot
-    */
     private void writeSnapshot(final byte[] data, final String desc)
     {
         // Get the SnapshotsClient from the signed in account.
@@ -293,11 +259,11 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
                 if (!task.isSuccessful())
                     return;
 
-                SnapshotsClient.DataOrConflict<Snapshot> r = task.getResult();
+                SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
                 Snapshot snapshot = null;
-                if (!r.isConflict()) {
+                if (!result.isConflict()) {
                     // No conflict, so the snapshot can be written.
-                    snapshot = r.getData();
+                    snapshot = result.getData();
                 }
 
                 if(snapshot == null)
@@ -591,13 +557,13 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
                 break;
             // 구글 플레이 서비스를 로그아웃한다.
             case 1:
-                signOut2();
+                signOut();
                 break;
 
             case 100:
-                Intent intent_ = new Intent("android.intent.action.VIEW");
-                intent_.setData(Uri.parse("http://share.example/and/gostop/post.php"));
-                startActivity(intent_);
+                Intent pageIntent = new Intent(Intent.ACTION_VIEW);
+                pageIntent.setData(Uri.parse("http://share.example/and/gostop/post.php"));
+                startActivity(pageIntent);
 
                 break;
 
@@ -724,9 +690,6 @@ public class MainActivity extends AppCompatActivity implements MessageListener{
     }
 
 
-    /**
-    *@FullScreen
-    */
     @Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
