@@ -20,7 +20,7 @@ public class ShadowOpenGLView extends ShadowGLSurfaceView {
     public static final List<Object[]> sent = new CopyOnWriteArrayList<>();
 
     @Implementation
-    protected static void nativeCreated(AssetManager g, int ver) {
+    protected static void nativeCreated(AssetManager assets, int ver) {
         // Each new view starts a new engine, whose record starts here.
         sent.clear();
         sent.add(new Object[] {"nativeCreated", ver});

@@ -363,7 +363,7 @@ public class OpenGLView extends GLSurfaceView
                 break;
             case LibCmd.LIB_SOUND_VOL:
                 // Example: a value of 2 gives volume 1.0.
-                Snd.setVolume(0.5f * (float) param1[0]);
+                Snd.setVolume(0.5f * param1[0]);
                 break;
         }
 
@@ -421,12 +421,12 @@ public class OpenGLView extends GLSurfaceView
 		    pntText.getTextBounds(strText, 0, strText.length(), rect);
             // shrink horizontally until the text fits the bitmap width
             float scale = textW / rect.width();
-            int l = rect.width();
-            while(l > textW) {
+            int drawnWidth = rect.width();
+            while(drawnWidth > textW) {
                 scale -= 0.05f;
                 pntText.setTextScaleX(scale);
                 pntText.getTextBounds(strText, 0, strText.length(),rect);
-                l = rect.width();
+                drawnWidth = rect.width();
             }
             
 	    pntText.setTextAlign(Align.LEFT);
@@ -435,12 +435,12 @@ public class OpenGLView extends GLSurfaceView
             // edge; otherwise x is the text's anchor point.
             switch (nValue[2] & 0x0f0) {
 	    	case 0x10:	// HOR_CENTER
-	    	    if (nValue[4] == 0) nValue[0] += (textW - (float) l) / 2.0f;
-	    	    else nValue[0] -= l / 2;
+	    	    if (nValue[4] == 0) nValue[0] += (textW - drawnWidth) / 2.0f;
+	    	    else nValue[0] -= drawnWidth / 2;
 		    break;
 	    	case 0x20:	// HOR_RIGHT
-	    	    if (nValue[4] == 0) nValue[0] += (textW - (float) l);
-	    	    else nValue[0] -= l;
+	    	    if (nValue[4] == 0) nValue[0] += (textW - drawnWidth);
+	    	    else nValue[0] -= drawnWidth;
 		    break;
 	    	default:
             }
@@ -595,8 +595,7 @@ public class OpenGLView extends GLSurfaceView
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, keyspec, new GCMParameterSpec(GCM_TAG_LENGTH * Byte.SIZE, iv));
             byte[] result = cipher.doFinal(encodeData, GCM_IV_LENGTH, encodeData.length - GCM_IV_LENGTH);
-            String str = new String(result, StandardCharsets.UTF_8);
-            return str;
+            return new String(result, StandardCharsets.UTF_8);
 
         } catch (Exception e) {
             // Any failure, including a wrong tag, falls back to the older format.
@@ -788,7 +787,7 @@ public class OpenGLView extends GLSurfaceView
         return true;
     }  
 
-    public static native void nativeCreated(AssetManager g, int ver);
+    public static native void nativeCreated(AssetManager assets, int ver);
     public static native void nativeSurfaceCreated();
     public static native void nativeSurfaceChanged(int w, int h);
     public static native void nativeDrawFrame();
