@@ -241,28 +241,28 @@ public class AdContext {
 		durationEditor.putLong("__tnk_0006_" + adId, this.durationSec);
 		durationEditor.apply();
 		
-		ValueObject orgvo = null;
+		ValueObject row = null;
 
 		// Row 0 holds the response-wide fields read above, and candidate creatives start at index
-		// 1. A response with a single row leaves orgvo null and ends in E2.
+		// 1. A response with a single row leaves row null and ends in E2.
 		if (vo.size() >= 2) {
 			for (int i = 1; i < vo.size(); i++) {
-				orgvo = vo.getRowAsVo(i);
+				row = vo.getRowAsVo(i);
 
 				boolean matched;
 				// A missing flag counts as "Y". When it is "N" and the package is already
 				// installed, the row is rejected without trying the installed-apps match.
-				if ("N".equals(orgvo.getString(StringDecryptor.decrypt("cf761282d6489f"), "Y"))
-						&& AdHtmlChecker.isPackageInstalled(context, orgvo.getString(StringDecryptor.decrypt("c76811a9f95a96")))) {
+				if ("N".equals(row.getString(StringDecryptor.decrypt("cf761282d6489f"), "Y"))
+						&& AdHtmlChecker.isPackageInstalled(context, row.getString(StringDecryptor.decrypt("c76811a9f95a96")))) {
 					matched = false;
 				} else {
 					matched = AdHtmlChecker.matchesInstalledApps(context,
-							orgvo.getString(StringDecryptor.decrypt("c7681185d65f9e7f")),
-							orgvo.getString(StringDecryptor.decrypt("c7681185d65e833a")),
-							orgvo.getString(StringDecryptor.decrypt("c7681185d65e8339")),
-							orgvo.getString(StringDecryptor.decrypt("c7681185d6509f6f")),
-							orgvo.getInt(StringDecryptor.decrypt("c96a50a9ea5f85"), 0),
-							orgvo.getInt(StringDecryptor.decrypt("c96a53a9ea5f85"), 0));
+							row.getString(StringDecryptor.decrypt("c7681185d65f9e7f")),
+							row.getString(StringDecryptor.decrypt("c7681185d65e833a")),
+							row.getString(StringDecryptor.decrypt("c7681185d65e8339")),
+							row.getString(StringDecryptor.decrypt("c7681185d6509f6f")),
+							row.getInt(StringDecryptor.decrypt("c96a50a9ea5f85"), 0),
+							row.getInt(StringDecryptor.decrypt("c96a53a9ea5f85"), 0));
 				}
 				
 				// The first matching row wins, and later rows are never examined.
@@ -271,60 +271,60 @@ public class AdContext {
 				}
 				
 				// no row selected unless one matches
-				orgvo = null;
+				row = null;
 			}
 		}
 		
-		if(orgvo == null || orgvo.size() == 0) {
+		if(row == null || row.size() == 0) {
 			this.failed = true;
 			this.errorCode = "E2";
 			return;
 		}
 
-		this.text = orgvo.getString(StringDecryptor.decrypt("c77c17a9e055"));
-		orgvo.getString(StringDecryptor.decrypt("c76811a9f95a96"));
-		this.viewType = orgvo.getInt(StringDecryptor.decrypt("c77c3e82f04194"));
+		this.text = row.getString(StringDecryptor.decrypt("c77c17a9e055"));
+		row.getString(StringDecryptor.decrypt("c76811a9f95a96"));
+		this.viewType = row.getInt(StringDecryptor.decrypt("c77c3e82f04194"));
 		// The cache TTL defaults to 3600 when the row does not carry it.
-		this.cacheTtl = orgvo.getLong(StringDecryptor.decrypt("d0790d9fed6e826ef0"), 3600);
-		this.landingUrl = orgvo.getString(StringDecryptor.decrypt("c77c17a9fc439d"));
+		this.cacheTtl = row.getLong(StringDecryptor.decrypt("d0790d9fed6e826ef0"), 3600);
+		this.landingUrl = row.getString(StringDecryptor.decrypt("c77c17a9fc439d"));
 		
-		this.iconUrl = orgvo.getString(StringDecryptor.decrypt("c77c0c"));
+		this.iconUrl = row.getString(StringDecryptor.decrypt("c77c0c"));
 		
 		// The server URL is read only when an icon URL exists. Otherwise it keeps its previous
 		// value.
 		if(iconUrl != null) {
-			this.serverUrl = orgvo.getString(StringDecryptor.decrypt("c77c0ca9ed5e9c6afa71"), "https://ads.tnkad.net");
+			this.serverUrl = row.getString(StringDecryptor.decrypt("c77c0ca9ed5e9c6afa71"), "https://ads.tnkad.net");
 		}
 		
-		this.thumbUrl = orgvo.getString(StringDecryptor.decrypt("cf7506a9fc439d"));
-		this.backgroundUrl = orgvo.getString(StringDecryptor.decrypt("cf7b0e98d6448367"));
-		this.iconTitle = orgvo.getString(StringDecryptor.decrypt("c77c3e82e0459d6e"));
+		this.thumbUrl = row.getString(StringDecryptor.decrypt("cf7506a9fc439d"));
+		this.backgroundUrl = row.getString(StringDecryptor.decrypt("cf7b0e98d6448367"));
+		this.iconTitle = row.getString(StringDecryptor.decrypt("c77c3e82e0459d6e"));
 		
-		this.label = orgvo.getString(StringDecryptor.decrypt("c77c3e92ec4292"));
-		this.subLabel = orgvo.getString(StringDecryptor.decrypt("c77c3e92ec429239"));
+		this.label = row.getString(StringDecryptor.decrypt("c77c3e92ec4292"));
+		this.subLabel = row.getString(StringDecryptor.decrypt("c77c3e92ec429239"));
 		
-		this.ratio = orgvo.getFloat(StringDecryptor.decrypt("c77c3e84e8459865f4"));
-		this.ownerName = orgvo.getString(StringDecryptor.decrypt("c26f0fa9ea5f85"));
+		this.ratio = row.getFloat(StringDecryptor.decrypt("c77c3e84e8459865f4"));
+		this.ownerName = row.getString(StringDecryptor.decrypt("c26f0fa9ea5f85"));
 		
-		this.localPath = orgvo.getString(StringDecryptor.decrypt("d07c0ea9fc439d"));
-		orgvo.getInt(StringDecryptor.decrypt("d07c0ea9fa5a987b"));
+		this.localPath = row.getString(StringDecryptor.decrypt("d07c0ea9fc439d"));
+		row.getInt(StringDecryptor.decrypt("d07c0ea9fa5a987b"));
 		// Defaults to available. The Wi-Fi check and the download below can clear it.
-		this.available = orgvo.getInt(StringDecryptor.decrypt("d07c0ea9ea509263f6"), 1) == 1;
-		this.buttonText = orgvo.getString(StringDecryptor.decrypt("df771482fc539454fa7b"));
-		this.clickTarget = orgvo.getString(StringDecryptor.decrypt("c77c17a9e75c"));
-		orgvo.getString(StringDecryptor.decrypt("c77c17a9e55e9664"));
-		this.shareUrl = orgvo.getString(StringDecryptor.decrypt("c56c00a9e550936eff"));
+		this.available = row.getInt(StringDecryptor.decrypt("d07c0ea9ea509263f6"), 1) == 1;
+		this.buttonText = row.getString(StringDecryptor.decrypt("df771482fc539454fa7b"));
+		this.clickTarget = row.getString(StringDecryptor.decrypt("c77c17a9e75c"));
+		row.getString(StringDecryptor.decrypt("c77c17a9e55e9664"));
+		this.shareUrl = row.getString(StringDecryptor.decrypt("c56c00a9e550936eff"));
 		
-		this.imageUrl = orgvo.getString(StringDecryptor.decrypt("c77c0c97fb5aae7ee173"));
+		this.imageUrl = row.getString(StringDecryptor.decrypt("c77c0c97fb5aae7ee173"));
 		
-		this.videoUrl = orgvo.getString(StringDecryptor.decrypt("d6770d9fea48ae7ee173"));
+		this.videoUrl = row.getString(StringDecryptor.decrypt("d6770d9fea48ae7ee173"));
 		
-		Object val = orgvo.get(StringDecryptor.decrypt("cf7511a9fd439068f840715132ea"));
+		Object val = row.get(StringDecryptor.decrypt("cf7511a9fd439068f840715132ea"));
 		
-		skipOffset = orgvo.getString("vdo_skip_offset");
-		errorUrl = orgvo.getString("vdo_error_url");
+		skipOffset = row.getString("vdo_skip_offset");
+		errorUrl = row.getString("vdo_error_url");
 		
-		orgvo.getString("vdo_duration");
+		row.getString("vdo_duration");
 		
 		// The value may arrive as one string, a String array, a List or an Object array, and every
 		// form becomes a list of strings. Non-string elements go through String.valueOf, so a null
@@ -351,7 +351,7 @@ public class AdContext {
 			mediaUrls = null;
 		}
 
-		val = orgvo.get(StringDecryptor.decrypt("c574029dd645836af0745b562cf526"));
+		val = row.get(StringDecryptor.decrypt("c574029dd645836af0745b562cf526"));
 		if (val instanceof String) {
 			impressionUrls = new ArrayList<String>();
 			impressionUrls.add(val.toString());
@@ -374,14 +374,14 @@ public class AdContext {
 			impressionUrls = null;
 		}
 		
-		this.configJson = orgvo.getString(StringDecryptor.decrypt("c77c3e9ae8489e7ee7"));
-		this.placementJson = orgvo.getString(StringDecryptor.decrypt("c77c3e97fa42947fe0"));
-		this.evtTrackJson = orgvo.getString(StringDecryptor.decrypt("c77c3e86e85694"));
+		this.configJson = row.getString(StringDecryptor.decrypt("c77c3e9ae8489e7ee7"));
+		this.placementJson = row.getString(StringDecryptor.decrypt("c77c3e97fa42947fe0"));
+		this.evtTrackJson = row.getString(StringDecryptor.decrypt("c77c3e86e85694"));
 		
 		// Each entry is a map whose keys name add methods on EvtTrackUrls: key K calls addK with
 		// its value. Which keys were applied before a failure depends on the map's iteration
 		// order.
-		ValueObject tvo = (ValueObject) orgvo.get("evt_track_urls");
+		ValueObject tvo = (ValueObject) row.get("evt_track_urls");
 		
 		if(tvo != null) {
 			trackUrls = new EvtTrackUrls();
@@ -417,7 +417,7 @@ public class AdContext {
 		
 		// The icon list feeds three outputs: the icon objects, the reflected icon URLs and the two
 		// tracking URL lists.
-		tvo = (ValueObject) orgvo.get("vdo_icons");
+		tvo = (ValueObject) row.get("vdo_icons");
 		
 		if(tvo != null) {
 			vdoIcons = new ArrayList<Vdo_iconsVO>();
@@ -512,7 +512,7 @@ public class AdContext {
 		  } 
 		 }
 		 
-		 requestParams = new RequestParams(orgvo);
+		 requestParams = new RequestParams(row);
 
 		if (evtTrackJson != null && evtTrackJson.length() > 0) {
 			try {
@@ -748,8 +748,7 @@ public class AdContext {
 			try {
 				WifiManager wfManager = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wfi = wfManager.getConnectionInfo();
-				boolean wfConnected = ((wfi != null && wfi.getIpAddress() != 0) ? true : false);
-				isWifi = wfConnected;
+				isWifi = ((wfi != null && wfi.getIpAddress() != 0) ? true : false);
 			} catch (Exception e) {
 				Logger.e("error #f006 : " + e.toString());
 			}
