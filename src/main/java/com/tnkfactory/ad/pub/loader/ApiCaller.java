@@ -38,13 +38,13 @@ public class ApiCaller {
 	}
 
 	@SneakyThrows
-	public final Object callApi(String mappingName, String method, final String campingName, Object[] params) {
+	public final Object callApi(String serverUrl, String serviceName, final String methodName, Object[] params) {
 
 		HttpURLConnection conn = null;
 
 		try {
 
-			URL url = new URL(mappingName);
+			URL url = new URL(serverUrl);
 
 			conn = (HttpURLConnection) url.openConnection();
 
@@ -67,8 +67,8 @@ public class ApiCaller {
 
 			headerMap.put("p", 1);
 
-			headerMap.put("t", method);
-			headerMap.put("m", campingName);
+			headerMap.put("t", serviceName);
+			headerMap.put("m", methodName);
 			headerMap.put("a", config.appKey);
 			headerMap.put("f", config.affKey);
 			headerMap.put("v", config.vKey);
@@ -123,41 +123,41 @@ public class ApiCaller {
 			InputStream in = new DecryptInputStream(conn.getInputStream(), cipher.init());
 			in = new InflaterInputStream(in);
 
-			Map<String, Object> hh = new HashMap<String, Object>();
+			Map<String, Object> responseHeaders = new HashMap<String, Object>();
 
-			List<Object> cc = new ArrayList<Object>();
+			List<Object> responseContent = new ArrayList<Object>();
 
 			Amf3Reader amf3Reader = new Amf3Reader(in);
-			int v = amf3Reader.readUnsignedShort();
-			if (v != 3) {
-				throw new IOException("Version mismatched. " + v);
+			int version = amf3Reader.readUnsignedShort();
+			if (version != 3) {
+				throw new IOException("Version mismatched. " + version);
 			}
 
 			int hlen = amf3Reader.readUnsignedShort();
 			for (int i = 0; i < hlen; i++) {
 				String k = amf3Reader.readUTF();
 				Object vv = amf3Reader.readObject();
-				hh.put(k, vv);
+				responseHeaders.put(k, vv);
 			}
 
 			int clen = amf3Reader.readUnsignedShort();
 			for (int i = 0; i < clen; i++) {
 				Object vv = amf3Reader.readObject();
-				cc.add(vv);
+				responseContent.add(vv);
 			}
 
 			in.close();
 
-			Object pid = hh.get("p");
+			Object pid = responseHeaders.get("p");
 			int pidInt = (pid != null && pid instanceof Number) ? ((Number) pid).intValue() : 0;
 
 			if (pidInt == 11) {
 				// 최초 컨텐츠 무조건 에러문자열 전달
-				String error = String.valueOf(cc.size() > 0 ? cc.get(0) : null);
+				String error = String.valueOf(responseContent.size() > 0 ? responseContent.get(0) : null);
 				throw new ServerErrorException(error);
 			}
 
-			return cc.size() > 0 ? cc.get(0) : null;
+			return responseContent.size() > 0 ? responseContent.get(0) : null;
 
 		} finally {
 			if (conn != null) {
