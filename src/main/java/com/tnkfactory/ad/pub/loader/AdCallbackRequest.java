@@ -16,14 +16,14 @@ public class AdCallbackRequest extends BaseRequest {
 	 * The result goes through ForwardingCallback, which can preload HTML ads before the caller
 	 * sees them.
 	 */
-	public void requestWithCallback(String str, int i, ResultCallback callback) {
+	public void requestWithCallback(String placementId, int type, ResultCallback callback) {
 		final ForwardingCallback forwardingCallback = new ForwardingCallback(this.context, callback);
-		final EmptyListener emptyListener = new EmptyListener();
+		final EmptyPayload emptyPayload = new EmptyPayload();
 		String serviceName = StringDecryptor.decrypt("d66d03d8f9");
 		String methodName = StringDecryptor.decrypt("c17d15b7ed7d9878e7");
-		Object[] params = { str, Integer.valueOf(i) };
+		Object[] params = { placementId, Integer.valueOf(type) };
 		AdFetchThread adFetchThread = new AdFetchThread(this.context, this.baseUrl, serviceName, methodName, params, null);
-		adFetchThread.payload = emptyListener;
+		adFetchThread.payload = emptyPayload;
 		adFetchThread.resultHandler = new ResultHandler(forwardingCallback);
 		adFetchThread.start();
 	}
@@ -48,9 +48,9 @@ public class AdCallbackRequest extends BaseRequest {
 
 			// Ads without HTML, or of a type other than 4 or 5, are forwarded immediately.
 			if (!AdHtmlChecker.isBlank(ad.html)) {
-				int i = ad.adType;
+				int adType = ad.adType;
 				AdPageView pageView;
-				if (i == 4) {
+				if (adType == 4) {
 					pageView = new AdPageView(this.context);
 					// With a click URL, link clicks in the page are blocked and taps go through
 					// the gesture detector instead.
@@ -60,7 +60,7 @@ public class AdCallbackRequest extends BaseRequest {
 						ClickTapListener tapListener = new ClickTapListener(pageView);
 						detector.gestureListener.tapCallback = tapListener;
 					}
-				} else if (i == 5) {
+				} else if (adType == 5) {
 					boolean interstitial = true;
 					// Only display modes 0 and 1 create an interstitial MraidView.
 					if (ad.displayType != 0 && ad.displayType != 1) {
@@ -76,7 +76,7 @@ public class AdCallbackRequest extends BaseRequest {
 					if (ad.trackingMode < 3) {
 						pageView.setPageListener(new AdPageView.PageListener() {
 							@Override
-							public void onPageFinished2(String str) {
+							public void onPageFinished2(String url) {
 								// Mode 2 reports once the page finishes loading; mode 1 reports
 								// when it starts.
 								if (ad.trackingMode == 2) {
@@ -93,7 +93,7 @@ public class AdCallbackRequest extends BaseRequest {
 							}
 
 							@Override
-							public void onPageStarted2(String str) {
+							public void onPageStarted2(String url) {
 								if (ad.trackingMode == 1) {
 									AdFetchThread fetchThread = new AdFetchThread(ForwardingCallback.this.context, ad.serverUrl, StringDecryptor.decrypt("d66d03d8e0"), StringDecryptor.decrypt("d66a0e95ec42825be17a684c3ffd"), new Object[]{ad.adId, ad.campaignId}, ad.requestParams);
 									fetchThread.serverList = null;
@@ -120,6 +120,6 @@ public class AdCallbackRequest extends BaseRequest {
 		}
 	}
 
-	public final class EmptyListener implements Payload {
+	public final class EmptyPayload implements Payload {
 	}
 }
