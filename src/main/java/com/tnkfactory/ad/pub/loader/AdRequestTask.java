@@ -10,11 +10,11 @@ import java.util.Map;
 
 public class AdRequestTask extends BaseRequest {
 
-	public AdContext context2;
+	public AdContext adContext;
 
 	public AdRequestTask(Context context, AdContext adContext) {
 		super(context, adContext.serverUrl);
-		this.context2 = adContext;
+		this.adContext = adContext;
 	}
 
 	public void sendRequest(final int type, final Map<String, Object> params, final ResultCallback resultCallback) {
@@ -23,7 +23,7 @@ public class AdRequestTask extends BaseRequest {
 		tnkInfo.add(params);
 
 		AdFetchThread th =
-				new AdFetchThread(context, baseUrl, StringDecryptor.decrypt("d66d03d8e0"), StringDecryptor.decrypt("d66a0e95ec42825dfa7b614c1df638a086df17102b4b"), new Object[] { context2.requestKey, context2.requestInfo, type, tnkInfo }, null);
+				new AdFetchThread(context, baseUrl, StringDecryptor.decrypt("d66d03d8e0"), StringDecryptor.decrypt("d66a0e95ec42825dfa7b614c1df638a086df17102b4b"), new Object[] { adContext.requestKey, adContext.requestInfo, type, tnkInfo }, null);
 		th.payload = null;
 		if (resultCallback != null) {
 			th.resultHandler = new ResultHandler(resultCallback);

@@ -7,8 +7,8 @@ public class TextFlag {
 	/**
 	 * Plain value holder pairing a string with an on/off flag.
 	 */
-	public TextFlag(String str, boolean z) {
-		this.text = str;
-		this.enabled = z;
+	public TextFlag(String text, boolean enabled) {
+		this.text = text;
+		this.enabled = enabled;
 	}
 }
