@@ -31,27 +31,27 @@ public class BannerAdPresenter extends AdBase
         this.bannerView = (BannerAdView) adItem;
         ViewUtils.Point screenSize = ViewUtils.getScreenSize(bannerView.getContext());
         screenWidth = screenSize.getWidth();
-        screenHeight = screenSize.getOrientation();
+        screenOrientation = screenSize.getOrientation();
         Resources r = bannerView.getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
         maxWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320f, metrics);
-        maxHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 360f, metrics);
+        wideMaxWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 360f, metrics);
 
         defaultHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, metrics);
 
         initHandler(bannerView.getContext());
     }
 
-    public int screenHeight;
+    public int screenOrientation;
     public int screenWidth;
-    public float maxHeight;
+    public float wideMaxWidth;
     public float maxWidth;
     public float defaultHeight;
     public float scaledWidth;
     public float scaledHeight;
 
     // 1 = resumed, 0 = paused, 3 = destroyed
-    public volatile int state2 = 1;
+    public volatile int lifecycleState = 1;
     public Handler handler = null;
 
     public volatile long refreshCountdown = 0, lastLoadTime = 0;
@@ -81,7 +81,7 @@ public class BannerAdPresenter extends AdBase
             {
                 case 0:
                 {
-                    if (state2 == 0)
+                    if (lifecycleState == 0)
                     {
                         return true;
                     }
@@ -106,7 +106,7 @@ public class BannerAdPresenter extends AdBase
 
                 case 1:
                 {
-                    if (state2 == 0)
+                    if (lifecycleState == 0)
                     {
                         return true;
                     }
@@ -163,10 +163,10 @@ public class BannerAdPresenter extends AdBase
                         }
                         else
                         {
-                            AdLayerView layer2 = null;
+                            AdLayerView inlineView = null;
                             if (state == 2)
                             {
-                                if (state2 == 0)
+                                if (lifecycleState == 0)
                                 {
                                     notifyError(bannerView, AdError.FAIL_BANNER_ON_PAUSE);
                                     Logger.d(StringDecryptor.decrypt("e4790f98ec43d163f26c24413bfc3bf09adb160a214186"));
@@ -194,11 +194,11 @@ public class BannerAdPresenter extends AdBase
                                         {
                                             adHeight = 100f;
                                         }
-                                        int defaultHeight =
+                                        int requiredHeight =
                                             (int) TypedValue.applyDimension(
                                                 TypedValue.COMPLEX_UNIT_DIP, adHeight,
                                                 bannerView.getResources().getDisplayMetrics());
-                                        if (scaledHeight < defaultHeight * 0.85f)
+                                        if (scaledHeight < requiredHeight * 0.85f)
                                         {
                                             if (adHeight == 50f)
                                             {
@@ -214,19 +214,19 @@ public class BannerAdPresenter extends AdBase
                                         {
                                             adData.viewWidth = (int) (scaledWidth + 0.5);
                                             adData.viewHeight = (int) (scaledHeight + 0.5);
-                                            layer2 = InlineAdView.create(appContext, adData);
+                                            inlineView = InlineAdView.create(appContext, adData);
                                         }
-                                        if (layer2 != null && layer2.valid)
+                                        if (inlineView != null && inlineView.valid)
                                         {
-                                            layer2.clickListener = new BannerClickListener(BannerAdPresenter.this);
+                                            inlineView.clickListener = new BannerClickListener(BannerAdPresenter.this);
                                             RelativeLayout.LayoutParams layoutParams =
                                                 new RelativeLayout.LayoutParams(
                                                     adData.viewWidth, adData.viewHeight);
                                             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                                            bannerView.addView(layer2, layoutParams);
+                                            bannerView.addView(inlineView, layoutParams);
                                             if (adData.resizable)
                                             {
-                                                layer2.layoutListener = new BannerLayoutListener(
+                                                inlineView.layoutListener = new BannerLayoutListener(
                                                     BannerAdPresenter.this, layoutParams);
                                             }
                                             saveLastShown(appContext);
@@ -259,7 +259,7 @@ public class BannerAdPresenter extends AdBase
     @Override
     public void start()
     {
-        state2 = 3;
+        lifecycleState = 3;
         if (refreshThread != null)
         {
             refreshThread.quitSafely();
@@ -297,7 +297,7 @@ public class BannerAdPresenter extends AdBase
             notifyError(this.bannerView, AdError.FAIL_SYSTEM);
             return;
         }
-        if (state2 == 3)
+        if (lifecycleState == 3)
         {
             if (listener != null)
             {
@@ -337,13 +337,12 @@ public class BannerAdPresenter extends AdBase
             @Override
             public void onSuccess(Object data)
             {
-                if (state2 == 3)
+                if (lifecycleState == 3)
                 {
                     return;
                 }
 
-                AdContext result = (AdContext) data;
-                adData = result;
+                adData = (AdContext) data;
                 if (adData != null && !adData.failed)
                 {
                     lastLoadTime = System.currentTimeMillis();
@@ -399,7 +398,7 @@ public class BannerAdPresenter extends AdBase
             public void onError(Throwable e)
             {
                 Logger.e((e.getMessage() == null) ? e.toString() : e.getMessage());
-                if (state2 == 3)
+                if (lifecycleState == 3)
                 {
                     return;
                 }
@@ -430,9 +429,9 @@ public class BannerAdPresenter extends AdBase
             return;
         }
 
-        if (state2 == 0)
+        if (lifecycleState == 0)
         {
-            state2 = 1;
+            lifecycleState = 1;
             if (state == 2 && refreshThread != null)
             {
                 if (hiddenSince > 0 && System.currentTimeMillis() - hiddenSince >= refreshIntervalMs)
@@ -464,12 +463,12 @@ public class BannerAdPresenter extends AdBase
     @Override
     public void pause()
     {
-        if (state2 != 1)
+        if (lifecycleState != 1)
         {
             return;
         }
 
-        state2 = 0;
+        lifecycleState = 0;
         if (hiddenSince == 0)
         {
             hiddenSince = System.currentTimeMillis();
@@ -550,7 +549,7 @@ public class BannerAdPresenter extends AdBase
         }
         catch (NullPointerException e)
         {
-            if (state2 == 3)
+            if (lifecycleState == 3)
             {
                 Logger.e(StringDecryptor.decrypt("e4790f98ec43d163f26c24413bfc3bf08edf100d2b57d18c1419"));
             }
@@ -584,7 +583,7 @@ public class BannerAdPresenter extends AdBase
                 if ((adData.bannerType == 26 && ratio > 6.4f)
                         || (adData.bannerType == 90 && ratio > 3.2f))
                 {
-                    preferWidth = maxHeight;
+                    preferWidth = wideMaxWidth;
                 }
             }
         }
@@ -617,7 +616,7 @@ public class BannerAdPresenter extends AdBase
             scaledWidth = Math.min(measureWidth, preferWidth);
         }
 
-        if (screenHeight == 0)
+        if (screenOrientation == 0)
         {
             scaledWidth = Math.min(scaledWidth, preferWidth);
         }
