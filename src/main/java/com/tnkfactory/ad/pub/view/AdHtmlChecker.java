@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -27,19 +28,19 @@ public class AdHtmlChecker {
         if (Build.TAGS != null && Build.TAGS.contains("test-keys")) {
             return "Y";
         }
-        File[] fileArr = {new File("/system/bin/su"), new File("/system/xbin/su"), new File("/sbin/su"), new File("/system/su"), new File("/system/bin/.ext/.su"), new File("/system/usr/we-need-root/su-backup"), new File("/system/xbin/mu"), new File("/system/app/SuperUser.apk"), new File("/system/app/Superuser.apk"), new File("data/data/com.noshufou.android.su")};
-        // The bound 10 must match the length of fileArr when paths are added or removed.
+        File[] suFiles = {new File("/system/bin/su"), new File("/system/xbin/su"), new File("/sbin/su"), new File("/system/su"), new File("/system/bin/.ext/.su"), new File("/system/usr/we-need-root/su-backup"), new File("/system/xbin/mu"), new File("/system/app/SuperUser.apk"), new File("/system/app/Superuser.apk"), new File("data/data/com.noshufou.android.su")};
+        // The bound 10 must match the length of suFiles when paths are added or removed.
         for (int i = 0; i < 10; i++) {
-            File file = fileArr[i];
+            File file = suFiles[i];
             // Only a regular file counts. A directory at one of these paths is ignored.
             if (file.exists() && file.isFile()) {
                 return "Y";
             }
         }
-        String[] strArr = {"com.noshufou.android.su", "com.speedsoftware.rootexplorer", "com.tegrak.lagfix", "com.devadvance.rootcloakplus", "com.devadvance.rootcloak", "eu.chainfire.supersu", "com.thirdparty.superuser", "com.koushikdutta.superuser", "com.zachspong.temprootremovejb", "com.ramdroid.appquarantine", "com.cyanogenmod.filemanager"};
-        // The bound 11 must match the length of strArr.
+        String[] rootPackages = {"com.noshufou.android.su", "com.speedsoftware.rootexplorer", "com.tegrak.lagfix", "com.devadvance.rootcloakplus", "com.devadvance.rootcloak", "eu.chainfire.supersu", "com.thirdparty.superuser", "com.koushikdutta.superuser", "com.zachspong.temprootremovejb", "com.ramdroid.appquarantine", "com.cyanogenmod.filemanager"};
+        // The bound 11 must match the length of rootPackages.
         for (int i = 0; i < 11; i++) {
-            if (isPackageInstalled(context, strArr[i])) {
+            if (isPackageInstalled(context, rootPackages[i])) {
                 return "Y";
             }
         }
@@ -67,7 +68,7 @@ public class AdHtmlChecker {
             if (fromFallback || !(context instanceof Activity)) {
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting from a
                 // non-Activity context.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
             return url;
@@ -140,16 +141,16 @@ public class AdHtmlChecker {
     // False if any package of the first list is installed, if fewer than the given counts of the
     // second and third lists are installed, or if any package of the last list is missing.
     // Any list entry shorter than two characters makes the check fail.
-    public static boolean matchesInstalledApps(Context context, String allPackages, String anyPackages, String anyPackages2, String requiredPackages, int anyCount, int anyCount2) {
+    public static boolean matchesInstalledApps(Context context, String excludedPackages, String firstAnyPackages, String secondAnyPackages, String requiredPackages, int firstAnyCount, int secondAnyCount) {
         // Blank lists are skipped. The second and third lists are also skipped when their count is
         // 0 or less. Entries are trimmed. Only entries scanned before a loop breaks get the length
-        // check. Example: "a.b, c.d, e.f" with anyCount 2 passes as soon as two of them are
+        // check. Example: "a.b, c.d, e.f" with firstAnyCount 2 passes as soon as two of them are
         // installed.
         boolean valid = true;
-        if (isBlank(allPackages)) {
+        if (isBlank(excludedPackages)) {
             valid = true;
         } else {
-            for (String packageName : allPackages.split(",")) {
+            for (String packageName : excludedPackages.split(",")) {
                 String trimmed = packageName.trim();
                 if (trimmed.length() < 2) {
                     return false;
@@ -160,34 +161,34 @@ public class AdHtmlChecker {
                 }
             }
         }
-        if (valid && !isBlank(anyPackages) && anyCount > 0) {
+        if (valid && !isBlank(firstAnyPackages) && firstAnyCount > 0) {
             int matches = 0;
             valid = false;
-            for (String packageName : anyPackages.split(",")) {
+            for (String packageName : firstAnyPackages.split(",")) {
                 String trimmed = packageName.trim();
                 if (trimmed.length() < 2) {
                     return false;
                 }
                 if (isPackageInstalled(context, trimmed)) {
                     matches++;
-                    if (matches >= anyCount) {
+                    if (matches >= firstAnyCount) {
                         valid = true;
                         break;
                     }
                 }
             }
         }
-        if (valid && !isBlank(anyPackages2) && anyCount2 > 0) {
+        if (valid && !isBlank(secondAnyPackages) && secondAnyCount > 0) {
             int matches = 0;
             valid = false;
-            for (String packageName : anyPackages2.split(",")) {
+            for (String packageName : secondAnyPackages.split(",")) {
                 String trimmed = packageName.trim();
                 if (trimmed.length() < 2) {
                     return false;
                 }
                 if (isPackageInstalled(context, trimmed)) {
                     matches++;
-                    if (matches >= anyCount2) {
+                    if (matches >= secondAnyCount) {
                         valid = true;
                         break;
                     }
@@ -223,7 +224,6 @@ public class AdHtmlChecker {
         String archName = System.getProperty("os.arch");
         String fingerprint = Build.FINGERPRINT;
         String model = Build.MODEL;
-        Map<String, String> map = StringDecryptor.cache;
         if (model.toLowerCase().contains("app runtime")) {
             return "C";
         }
@@ -240,9 +240,9 @@ public class AdHtmlChecker {
         if (isPackageInstalled(context, "com.bluestacks.setup") || isPackageInstalled(context, "com.bluestacks.bstfolder") || isPackageInstalled(context, "com.bluestacks.BstCommandProcessor") || ((archName.contains("x86") && isPackageInstalled(context, "com.uncube.account")) || (archName.contains("x86") && isPackageInstalled(context, "com.svox.pico")))) {
             return "B";
         }
-        File[] fileArr = {new File("/system/app/BstCommandProcessor.apk"), new File("/system/app/BstFolder.apk"), new File("/system/priv-app/BstCommandProcessor.apk"), new File("/system/priv-app/BstFolder.apk")};
+        File[] bstFiles = {new File("/system/app/BstCommandProcessor.apk"), new File("/system/app/BstFolder.apk"), new File("/system/priv-app/BstCommandProcessor.apk"), new File("/system/priv-app/BstFolder.apk")};
         for (int i = 0; i < 4; i++) {
-            File file = fileArr[i];
+            File file = bstFiles[i];
             if (file.exists() && file.isFile()) {
                 return "B";
             }
@@ -250,18 +250,18 @@ public class AdHtmlChecker {
         if (isPackageInstalled(context, "org.greatfruit.andy") || isPackageInstalled(context, "org.greatfruit.andy.ime") || isPackageInstalled(context, "org.greatfruit.andy.appmonitor")) {
             return "A";
         }
-        File[] fileArr2 = {new File("/system/app/ime.apk"), new File("/system/app/appmonitor.apk"), new File("/system/app/1clicksync.apk")};
+        File[] andyFiles = {new File("/system/app/ime.apk"), new File("/system/app/appmonitor.apk"), new File("/system/app/1clicksync.apk")};
         for (int i = 0; i < 3; i++) {
-            File file2 = fileArr2[i];
-            if (file2.exists() && file2.isFile()) {
+            File file = andyFiles[i];
+            if (file.exists() && file.isFile()) {
                 return "A";
             }
         }
         if (isPackageInstalled(context, "com.bignox.app.noxservice")) {
             return "O";
         }
-        File file3 = new File[]{new File("/system/app/NoxService.apk")}[0];
-        if (file3.exists() && file3.isFile()) {
+        File noxFile = new File("/system/app/NoxService.apk");
+        if (noxFile.exists() && noxFile.isFile()) {
             return "O";
         }
         // This applies only when the architecture is exactly "i686" and the fingerprint holds that
@@ -341,7 +341,7 @@ public class AdHtmlChecker {
     public static boolean isTablet(Context context) {
         // 15 is SCREENLAYOUT_SIZE_MASK. Sizes below 3 (LARGE) are small or normal screens and are
         // never tablets.
-        if ((context.getResources().getConfiguration().screenLayout & 15) < 3) {
+        if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE) {
             return false;
         }
         try {
