@@ -14,6 +14,7 @@ import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -105,7 +106,7 @@ public class AdPageView extends WebView {
         getSettings().setDefaultTextEncodingName("utf-8");
         int sdkInt = Build.VERSION.SDK_INT;
         // 1 is MIXED_CONTENT_NEVER_ALLOW.
-        getSettings().setMixedContentMode(1);
+        getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         CookieManager.getInstance().setAcceptCookie(true);
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         // setSafeBrowsingEnabled exists only from API 26.
@@ -203,7 +204,7 @@ public class AdPageView extends WebView {
     public void setLifeCycle(int visibility) {
         // 0 is View.VISIBLE. Resume happens only after this view paused itself, so repeated
         // VISIBLE events call onResume once.
-        if (visibility != 0) {
+        if (visibility != View.VISIBLE) {
             this.paused = true;
             onPause();
         } else if (this.paused) {
