@@ -19,10 +19,10 @@ public class TlsSocketFactory extends SSLSocketFactory {
 	public SSLSocketFactory delegate;
 
 	public TlsSocketFactory() throws KeyManagementException, NoSuchAlgorithmException {
-		SSLContext instance = SSLContext.getInstance("TLS");
+		SSLContext sslContext = SSLContext.getInstance("TLS");
 		// Null managers and random source select the platform defaults.
-		instance.init(null, null, null);
-		this.delegate = instance.getSocketFactory();
+		sslContext.init(null, null, null);
+		this.delegate = sslContext.getSocketFactory();
 	}
 
 	/**
@@ -51,27 +51,27 @@ public class TlsSocketFactory extends SSLSocketFactory {
 	}
 
 	@Override
-	public Socket createSocket(String str, int i) throws IOException {
-		return enableTls(this.delegate.createSocket(str, i));
+	public Socket createSocket(String host, int port) throws IOException {
+		return enableTls(this.delegate.createSocket(host, port));
 	}
 
 	@Override
-	public Socket createSocket(String str, int i, InetAddress address, int i2) throws IOException {
-		return enableTls(this.delegate.createSocket(str, i, address, i2));
+	public Socket createSocket(String host, int port, InetAddress localAddress, int localPort) throws IOException {
+		return enableTls(this.delegate.createSocket(host, port, localAddress, localPort));
 	}
 
 	@Override
-	public Socket createSocket(InetAddress address, int i) throws IOException {
-		return enableTls(this.delegate.createSocket(address, i));
+	public Socket createSocket(InetAddress address, int port) throws IOException {
+		return enableTls(this.delegate.createSocket(address, port));
 	}
 
 	@Override
-	public Socket createSocket(InetAddress address, int i, InetAddress address2, int i2) throws IOException {
-		return enableTls(this.delegate.createSocket(address, i, address2, i2));
+	public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+		return enableTls(this.delegate.createSocket(address, port, localAddress, localPort));
 	}
 
 	@Override
-	public Socket createSocket(Socket socket, String str, int i, boolean z) throws IOException {
-		return enableTls(this.delegate.createSocket(socket, str, i, z));
+	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+		return enableTls(this.delegate.createSocket(socket, host, port, autoClose));
 	}
 }
