@@ -244,8 +244,8 @@ public class LayoutBuilder {
         // 0).
         int defaultBgColor = (view instanceof RatingBar) ? 0xffffffff : 0x00ffffff;
         if (jsonValue.length() > 0) {
-            int colorFrom1 = -1;
-            int colorFrom2 = -1;
+            int startColor = -1;
+            int endColor = -1;
             int vertical = 1;
 
             float roundRad = -1;
@@ -276,13 +276,13 @@ public class LayoutBuilder {
             // stroke that has both a non-zero colour and a positive width.
             String[] infos = jsonValue.split(",");
             if (infos.length > 2) {
-                colorFrom1 = (int) ViewUtils.parseLong(infos[1]);
-                colorFrom2 = (int) ViewUtils.parseLong(infos[2]);
+                startColor = (int) ViewUtils.parseLong(infos[1]);
+                endColor = (int) ViewUtils.parseLong(infos[2]);
 
                 vertical = !infos[0].startsWith("h") ? 1 : 0;
                 GradientDrawable shape = null;
                 if (roundRad > 0 || (borderColor != 0 && borderWidth > 0)) {
-                    shape = ShapeUtils.createShape(vertical, colorFrom1, colorFrom2);
+                    shape = ShapeUtils.createShape(vertical, startColor, endColor);
                     if (roundRad > 0) {
                         shape.setCornerRadius(roundRad);
                     }
@@ -291,7 +291,7 @@ public class LayoutBuilder {
                     }
                 } else {
                     // no need ShapeDrawable
-                    shape = ShapeUtils.createShape(vertical, colorFrom1, colorFrom2);
+                    shape = ShapeUtils.createShape(vertical, startColor, endColor);
                 }
                 view.setBackground(shape);
             } else {
@@ -319,21 +319,21 @@ public class LayoutBuilder {
                         view.setBackground(selectableBackground);
                     }
                 } else {
-                    colorFrom1 = (int) ViewUtils.parseLong(infos[0]);
+                    startColor = (int) ViewUtils.parseLong(infos[0]);
                     // check need ShapeDrawable
                     if (roundRad > 0 || (borderColor != 0 && borderWidth > 0)) {
                         ShapeUtils.ShapeDrawable shape = new ShapeUtils.ShapeDrawable();
                         if (roundRad > 0) {
                             shape.setCornerRadius(roundRad);
                         }
-                        shape.setColor(colorFrom1);
+                        shape.setColor(startColor);
                         if (borderWidth > 0 && borderColor != 0) {
                             shape.setStroke((int) borderWidth, borderColor);
                         }
                         view.setBackground(shape);
                     } else {
                         // no need ShapeDrawable
-                        view.setBackgroundColor(colorFrom1);
+                        view.setBackgroundColor(startColor);
                     }
                 }
             }
@@ -438,15 +438,15 @@ public class LayoutBuilder {
         String str = json.optString(StringDecryptor.decrypt("d27d1982d6529e67fc6d"));
         if (str.length() > 0) {
             String[] infos = str.split(",");
-            String str1 = infos[0];
+            String normalColor = infos[0];
             // A single colour is used for both the normal and the pressed state.
-            String str2 = str1;
+            String pressedColor = normalColor;
             if (infos.length >= 2) {
                 // color changed when pressed
-                str2 = infos[1];
+                pressedColor = infos[1];
             }
 
-            txt.setTextColor(ViewUtils.createPressedColorList(str1, str2));
+            txt.setTextColor(ViewUtils.createPressedColorList(normalColor, pressedColor));
         }
 
         // px, dp, sp, default dp
@@ -623,18 +623,18 @@ public class LayoutBuilder {
 
                 // parse align direction
                 int align = 0;
-                String d = json.optString(StringDecryptor.decrypt("d6790693d6509d62f471"));
-                d = d.trim();
-                if (d.length() > 0) {
+                String alignValue = json.optString(StringDecryptor.decrypt("d6790693d6509d62f471"));
+                alignValue = alignValue.trim();
+                if (alignValue.length() > 0) {
                     // A leading t or l gives 1, a leading b or r gives 2, and anything else gives
                     // 0.
-                    if (d.startsWith("t") || d.startsWith("l")) {
+                    if (alignValue.startsWith("t") || alignValue.startsWith("l")) {
                         align = 1;
                     }
-                    if (d.startsWith("b")) {
+                    if (alignValue.startsWith("b")) {
                         align = 2;
                     }
-                    if (d.startsWith("r")) {
+                    if (alignValue.startsWith("r")) {
                         align = 2;
                     }
                 }
@@ -651,12 +651,12 @@ public class LayoutBuilder {
                 // The value is "delay,duration". The delay is set whenever the value is present,
                 // but the duration only when it exceeds 1000.
                 if (str.length() > 0) {
-                    String[] ti = str.split(",");
-                    if (ti.length > 1) {
-                        duration = ViewUtils.parseLong(ti[1]);
+                    String[] timings = str.split(",");
+                    if (timings.length > 1) {
+                        duration = ViewUtils.parseLong(timings[1]);
                     }
-                    if (ti.length > 0) {
-                        delay = ViewUtils.parseLong(ti[0]);
+                    if (timings.length > 0) {
+                        delay = ViewUtils.parseLong(timings[0]);
                     }
                     pagerLayout.autoScrollDelay = delay;
                     if (duration > 1000L) {
@@ -783,29 +783,29 @@ public class LayoutBuilder {
                         // The value is "on-fill,line,off-fill". Empty entries are skipped and
                         // leave the indicator's own colour unchanged.
                         if (str.length() > 0) {
-                            int color1 = -1;
-                            int color2 = -1;
-                            int color3 = -1;
+                            int onFillColor = -1;
+                            int lineColor = -1;
+                            int offFillColor = -1;
                             String[] separatedColors = str.split(",");
                             if (separatedColors.length > 0) {
                                 String color = separatedColors[0].trim();
                                 if (color.length() > 0) {
-                                    color1 = (int) ViewUtils.parseLong(separatedColors[0]);
-                                    pageIndicator.setOnFillColor(color1);
+                                    onFillColor = (int) ViewUtils.parseLong(separatedColors[0]);
+                                    pageIndicator.setOnFillColor(onFillColor);
                                 }
                             }
                             if (separatedColors.length > 1) {
                                 String color = separatedColors[1].trim();
                                 if (color.length() > 0) {
-                                    color2 = (int) ViewUtils.parseLong(separatedColors[1]);
-                                    pageIndicator.setLineColor(color2);
+                                    lineColor = (int) ViewUtils.parseLong(separatedColors[1]);
+                                    pageIndicator.setLineColor(lineColor);
                                 }
                             }
                             if (separatedColors.length > 2) {
                                 String color = separatedColors[2].trim();
                                 if (color.length() > 0) {
-                                    color3 = (int) ViewUtils.parseLong(separatedColors[2]);
-                                    pageIndicator.setOffFillColor(color3);
+                                    offFillColor = (int) ViewUtils.parseLong(separatedColors[2]);
+                                    pageIndicator.setOffFillColor(offFillColor);
                                 }
                             }
                         }
@@ -915,10 +915,10 @@ public class LayoutBuilder {
             view = extraBtn;
         } else if (StringDecryptor.decrypt("d2710c93fb").equals(viewType)) {
             // registers an event only, no view is created
-            long url = json.optLong(StringDecryptor.decrypt("c27d0d97f0"));
+            long time = json.optLong(StringDecryptor.decrypt("c27d0d97f0"));
             String event = json.optString(StringDecryptor.decrypt("d2791391ec45"));
-            if (url > 0 && event.length() > 0) {
-                events.add(new AdResult(event, url));
+            if (time > 0 && event.length() > 0) {
+                events.add(new AdResult(event, time));
             }
         }
         return view;
