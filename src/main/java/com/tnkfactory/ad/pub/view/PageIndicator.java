@@ -18,7 +18,7 @@ public class PageIndicator extends View {
     public int selectedIndex;
 
     public float radius;
-    public float dotRadius;
+    public float ringRadius;
     public float lineWidth;
 
     public Paint linePaint;
@@ -41,7 +41,7 @@ public class PageIndicator extends View {
         radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, metrics);
         // Inset by half the stroke so a stroked ring's outer edge lands on radius. At 1dp line and
         // 4dp radius this is 3.5dp.
-        dotRadius = radius - lineWidth * 0.5f;
+        ringRadius = radius - lineWidth * 0.5f;
 
         linePaint.setStrokeWidth(lineWidth);
         onPaint.setColor(Color.WHITE);
@@ -104,12 +104,12 @@ public class PageIndicator extends View {
 
         // Dots are centred on the cross axis.
         float centerPoint = otherLength / 2f;
-        float totalWidth = pageCount * radius * 3 - radius;
+        float totalLength = pageCount * radius * 3 - radius;
         // Centres the 3n*r - r run in the view and adds r, because pos is a dot centre, not its
         // edge.
-        float startPoint = radius + (length - totalWidth) / 2;
+        float startPoint = radius + (length - totalLength) / 2;
         // The off fill sits inside the ring's stroke, so the fill and the line do not overlap.
-        float offRadius = dotRadius - linePaint.getStrokeWidth() * 0.5f;
+        float offFillRadius = ringRadius - linePaint.getStrokeWidth() * 0.5f;
 
         Paint paint;
         float drawRadius;
@@ -130,10 +130,10 @@ public class PageIndicator extends View {
             } else {
                 // Skip the fill draw when it would be invisible.
                 if (offPaint.getAlpha() > 0) {
-                    canvas.drawCircle(x, y, offRadius, offPaint);
+                    canvas.drawCircle(x, y, offFillRadius, offPaint);
                 }
                 paint = linePaint;
-                drawRadius = dotRadius;
+                drawRadius = ringRadius;
             }
 
             canvas.drawCircle(x, y, drawRadius, paint);
@@ -159,12 +159,12 @@ public class PageIndicator extends View {
     }
 
     /**
-     * Keeps dotRadius derived from the new radius. Any value set earlier through setOffRadius is
+     * Keeps ringRadius derived from the new radius. Any value set earlier through setOffRadius is
      * overwritten.
      */
     public void setRadius(float value) {
         this.radius = value;
-        this.dotRadius = radius - lineWidth * 0.5f;
+        this.ringRadius = radius - lineWidth * 0.5f;
     }
 
     public void setOnFillColor(int c) {
@@ -179,7 +179,7 @@ public class PageIndicator extends View {
      * Overrides only the ring radius. A later setRadius or setLineWidth recomputes it.
      */
     public void setOffRadius(float radius) {
-        this.dotRadius = radius;
+        this.ringRadius = radius;
     }
 
     public void setLineColor(int c) {
@@ -187,11 +187,11 @@ public class PageIndicator extends View {
     }
 
     /**
-     * Stroke width and dotRadius must change together, or the ring would spill past radius.
+     * Stroke width and ringRadius must change together, or the ring would spill past radius.
      */
     public void setLineWidth(float width) {
         this.lineWidth = width;
         linePaint.setStrokeWidth(width);
-        this.dotRadius = radius - lineWidth * 0.5f;
+        this.ringRadius = radius - lineWidth * 0.5f;
     }
 }
