@@ -81,9 +81,9 @@ public class CacheUtils {
         long now = System.currentTimeMillis();
 
         PrefStore store = PrefStore.getInstance(context);
-        long lastSelected = store.getPreferences(store.context).getLong("__tnk_0007_", 0L);
+        long lastCleanup = store.getPreferences(store.context).getLong("__tnk_0007_", 0L);
         // Runs at most once a day. The first call runs, because the stored default time is 0.
-        if (now - lastSelected < 1000 * 60 * 60 * 24) {
+        if (now - lastCleanup < 1000 * 60 * 60 * 24) {
             return;
         }
 

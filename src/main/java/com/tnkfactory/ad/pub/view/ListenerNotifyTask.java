@@ -3,11 +3,11 @@ package com.tnkfactory.ad.pub.view;
 public class ListenerNotifyTask implements Runnable {
 
 	public final PopupView owner;
-	public final int position;
+	public final int closeType;
 
-	public ListenerNotifyTask(PopupView popupView, int i) {
+	public ListenerNotifyTask(PopupView popupView, int closeType) {
 		this.owner = popupView;
-		this.position = i;
+		this.closeType = closeType;
 	}
 
 	@Override
@@ -18,6 +18,6 @@ public class ListenerNotifyTask implements Runnable {
 		if (container != null)
 			container.removeFromWindow();
 		if (this.owner.listener != null)
-			this.owner.listener.onClose(this.position);
+			this.owner.listener.onClose(this.closeType);
 	}
 }

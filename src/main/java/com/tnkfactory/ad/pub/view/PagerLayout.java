@@ -26,9 +26,9 @@ public class PagerLayout extends RelativeLayout {
 
     public int orientation = LinearLayout.HORIZONTAL;
 
-    public PagerLayout(Context context, int orientation1, int gravity) {
+    public PagerLayout(Context context, int orientation, int gravity) {
         super(context);
-        if (orientation1 == LinearLayout.VERTICAL) {
+        if (orientation == LinearLayout.VERTICAL) {
             initVertical(context, gravity);
         } else {
             initHorizontal(context, gravity);

@@ -19,9 +19,9 @@ public class TapGestureDetector extends GestureDetector {
 	// true if the last tap happened less than 500 ms ago; resets the tap time
 	public boolean consumeRecentTap() {
 		TapGestureListener listener = this.gestureListener;
-		boolean z = System.currentTimeMillis() - listener.lastTapTime < 500L;
+		boolean recent = System.currentTimeMillis() - listener.lastTapTime < 500L;
 		listener.lastTapTime = 0L;
-		return z;
+		return recent;
 	}
 
 	public static class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
