@@ -15,12 +15,12 @@ import java.net.URL;
  * Meant for a background thread. It downloads the icon for one position and posts it to the view.
  * Only IOException is caught.
  */
-public class IconLoader2 implements Runnable {
+public class TimerIconLoader implements Runnable {
     public final ImageView imageView;
     public final int position;
     public final AdContext session;
 
-    public IconLoader2(AdTimer adTimer, AdContext adContext, int position, ImageView imageView) {
+    public TimerIconLoader(AdTimer adTimer, AdContext adContext, int position, ImageView imageView) {
         this.session = adContext;
         this.position = position;
         this.imageView = imageView;
@@ -39,7 +39,7 @@ public class IconLoader2 implements Runnable {
                 this.imageView.post(new Runnable() {
                     @Override
                     public void run() {
-                        IconLoader2.this.imageView.setImageDrawable(drawable);
+                        TimerIconLoader.this.imageView.setImageDrawable(drawable);
                     }
                 });
             }
