@@ -18,7 +18,7 @@ public class InterstitialAdItem implements AdItem {
 	}
 
 	public void load() {
-		presenter.onUnavailable(activity);
+		presenter.load(activity);
 	}
 
 	public void show() {

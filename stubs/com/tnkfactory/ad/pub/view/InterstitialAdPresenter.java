@@ -23,7 +23,7 @@ public class InterstitialAdPresenter extends AdBase implements AdLayerView.Liste
 	}
 
 	@Override
-	public void onUnavailable(Context context) {
+	public void load(Context context) {
 		if (!hasKey()) {
 			notifyError(adItem, AdError.FAIL_NO_PLACEMENT_ID);
 			return;

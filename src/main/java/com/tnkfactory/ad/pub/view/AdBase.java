@@ -41,7 +41,7 @@ public class AdBase {
 
     }
 
-    public void onUnavailable(Context context) {
+    public void load(Context context) {
 
     }
 
@@ -68,7 +68,7 @@ public class AdBase {
 
     }
 
-    public void stop() {
+    public void resume() {
 
     }
 
@@ -95,7 +95,7 @@ public class AdBase {
         }
     }
 
-    public void start() {
+    public void destroy() {
 
     }
 

@@ -173,7 +173,7 @@ public class BannerAdPresenter extends AdBase
                                 }
                                 else if (lastShowTime > 0 && shouldLoad(appContext))
                                 {
-                                    onUnavailable(appContext);
+                                    load(appContext);
                                 }
                                 else
                                 {
@@ -208,7 +208,7 @@ public class BannerAdPresenter extends AdBase
                                             {
                                                 notifyError(bannerView, AdError.FAIL_BANNER_HEIGHT_100DP);
                                             }
-                                            start();
+                                            destroy();
                                         }
                                         else
                                         {
@@ -247,7 +247,7 @@ public class BannerAdPresenter extends AdBase
                         return true;
                     }
                     case 1:
-                        onUnavailable(appContext);
+                        load(appContext);
                         return true;
                 }
                 return false;
@@ -257,7 +257,7 @@ public class BannerAdPresenter extends AdBase
     }
 
     @Override
-    public void start()
+    public void destroy()
     {
         lifecycleState = 3;
         if (refreshThread != null)
@@ -285,7 +285,7 @@ public class BannerAdPresenter extends AdBase
     }
 
     @Override
-    public void onUnavailable(final Context appContext)
+    public void load(final Context appContext)
     {
         if (!hasKey())
         {
@@ -422,7 +422,7 @@ public class BannerAdPresenter extends AdBase
     }
 
     @Override
-    public void stop()
+    public void resume()
     {
         if (!hasKey())
         {

@@ -43,7 +43,7 @@ public class FeedAdController extends AdBase {
 	}
 
 	@Override
-	public void onUnavailable(Context context) {
+	public void load(Context context) {
 		if (!hasKey()) {
 			notifyError(feedView, AdError.FAIL_NO_PLACEMENT_ID);
 			return;
