@@ -76,7 +76,7 @@ public class AdCallbackRequest extends BaseRequest {
 					if (ad.trackingMode < 3) {
 						pageView.setPageListener(new AdPageView.PageListener() {
 							@Override
-							public void onPageFinished2(String url) {
+							public void onPageFinished(String url) {
 								// Mode 2 reports once the page finishes loading; mode 1 reports
 								// when it starts.
 								if (ad.trackingMode == 2) {
@@ -93,7 +93,7 @@ public class AdCallbackRequest extends BaseRequest {
 							}
 
 							@Override
-							public void onPageStarted2(String url) {
+							public void onPageStarted(String url) {
 								if (ad.trackingMode == 1) {
 									AdFetchThread fetchThread = new AdFetchThread(ForwardingCallback.this.context, ad.serverUrl, StringDecryptor.decrypt("d66d03d8e0"), StringDecryptor.decrypt("d66a0e95ec42825be17a684c3ffd"), new Object[]{ad.adId, ad.campaignId}, ad.requestParams);
 									fetchThread.serverList = null;

@@ -30,8 +30,8 @@ public class AdPageView extends WebView {
     public TapGestureDetector gestureTracker;
 
     public interface PageListener {
-        void onPageFinished2(String url);
-        void onPageStarted2(String url);
+        void onPageFinished(String url);
+        void onPageStarted(String url);
     }
 
     /**
@@ -52,13 +52,13 @@ public class AdPageView extends WebView {
 
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             if (pageListener != null) {
-                pageListener.onPageStarted2(url);
+                pageListener.onPageStarted(url);
             }
         }
 
         public void onPageFinished(WebView view, String url) {
             if (pageListener != null) {
-                pageListener.onPageFinished2(url);
+                pageListener.onPageFinished(url);
             }
         }
     }
@@ -105,7 +105,6 @@ public class AdPageView extends WebView {
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDefaultTextEncodingName("utf-8");
         int sdkInt = Build.VERSION.SDK_INT;
-        // 1 is MIXED_CONTENT_NEVER_ALLOW.
         getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         CookieManager.getInstance().setAcceptCookie(true);
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
@@ -202,7 +201,7 @@ public class AdPageView extends WebView {
     }
 
     public void setLifeCycle(int visibility) {
-        // 0 is View.VISIBLE. Resume happens only after this view paused itself, so repeated
+        // Resume happens only after this view paused itself, so repeated
         // VISIBLE events call onResume once.
         if (visibility != View.VISIBLE) {
             this.paused = true;
