@@ -66,8 +66,7 @@ public class AdHtmlChecker {
                 intent.setPackage("com.android.vending");
             }
             if (fromFallback || !(context instanceof Activity)) {
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting from a
-                // non-Activity context.
+                // FLAG_ACTIVITY_NEW_TASK is required when starting from a non-Activity context.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
@@ -339,8 +338,7 @@ public class AdHtmlChecker {
     }
 
     public static boolean isTablet(Context context) {
-        // 15 is SCREENLAYOUT_SIZE_MASK. Sizes below 3 (LARGE) are small or normal screens and are
-        // never tablets.
+        // Sizes below LARGE are small or normal screens and are never tablets.
         if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE) {
             return false;
         }
