@@ -827,7 +827,7 @@ public class AdBannerView extends RelativeLayout {
 
 		WebSettings webSettings;
 
-		banner.setBackgroundColor(0x00000000);
+		banner.setBackgroundColor(Color.TRANSPARENT);
 		banner.setHorizontalScrollBarEnabled(false);
 		banner.setVerticalScrollBarEnabled(false);
 
@@ -876,7 +876,7 @@ public class AdBannerView extends RelativeLayout {
 		dimLayer.addView(webLayer, webLayerLp);
 		addView(dimLayer, dimLp);
 
-		closeLayer.setBackgroundColor(0x00000000);
+		closeLayer.setBackgroundColor(Color.TRANSPARENT);
 		closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		ImageButton button = new ImageButton(activity);
 		button.setBackgroundResource(R.drawable.banner_close);

@@ -77,7 +77,7 @@ public class OpenGLView extends GLSurfaceView
         // The save key is cut from the first 16 characters of this string, so it must be at least
         // 16 characters long.
         deviceID = activity.getString(R.string.device_id);
-        prefs = activity.getSharedPreferences("gostopdata", 0);
+        prefs = activity.getSharedPreferences("gostopdata", Context.MODE_PRIVATE);
         setEGLContextClientVersion(1);
         setRenderer(this);
 

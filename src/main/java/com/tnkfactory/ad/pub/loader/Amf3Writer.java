@@ -115,9 +115,8 @@ public class Amf3Writer extends DataOutputStream implements ObjectOutput {
 			}
 
 			// Long
-			long lv2 = num.longValue();
 			write(7);
-			writeLong(lv2);
+			writeLong(lv);
 			return;
 		}
 

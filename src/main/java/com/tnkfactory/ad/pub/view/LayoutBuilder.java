@@ -473,10 +473,10 @@ public class LayoutBuilder {
         if (str.length() > 0) {
             // Any value containing "b" gives bold and any containing "i" gives italic, so "bi"
             // gives both. Neither gives a normal typeface.
-            int f = 0;
-            if (str.contains("b")) { f = Typeface.BOLD; }
-            if (str.contains("i")) { f |= Typeface.ITALIC; }
-            txt.setTypeface(null, f);
+            int style = Typeface.NORMAL;
+            if (str.contains("b")) { style = Typeface.BOLD; }
+            if (str.contains("i")) { style |= Typeface.ITALIC; }
+            txt.setTypeface(null, style);
         }
         boolean isSingleLine = json.optBoolean(StringDecryptor.decrypt("d5710f91e554ae67fa7161"), false);
         txt.setSingleLine(isSingleLine);

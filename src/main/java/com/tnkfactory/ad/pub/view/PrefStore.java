@@ -24,7 +24,7 @@ public class PrefStore {
 	}
 
 	public final SharedPreferences getPreferences(Context context) {
-		return context.getSharedPreferences("__tnk_pub__", 0);
+		return context.getSharedPreferences("__tnk_pub__", Context.MODE_PRIVATE);
 	}
 
 	public String getStoredString() {
