@@ -13,7 +13,7 @@ public class InterstitialAdItem implements AdItem {
 
 	public InterstitialAdItem(Activity activity, String placementId, AdListener listener) {
 		this.activity = activity;
-		this.presenter = AdHandler.create(this).createView(placementId);
+		this.presenter = AdHandler.create(this).createPresenter(placementId);
 		this.presenter.listener = listener;
 	}
 

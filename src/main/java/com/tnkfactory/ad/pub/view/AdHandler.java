@@ -36,7 +36,7 @@ public abstract class AdHandler {
 	/**
 	 * May return null, as DefaultHandler does.
 	 */
-	public abstract AdBase createView(String placementId);
+	public abstract AdBase createPresenter(String placementId);
 
 	public static class DefaultHandler extends AdHandler {
 		public DefaultHandler(AdItem adItem) {
@@ -44,7 +44,7 @@ public abstract class AdHandler {
 		}
 
 		@Override
-		public AdBase createView(String placementId) {
+		public AdBase createPresenter(String placementId) {
 			return null;
 		}
 	}
@@ -56,7 +56,7 @@ public abstract class AdHandler {
 		}
 
 		@Override
-		public AdBase createView(String placementId) {
+		public AdBase createPresenter(String placementId) {
 			return new InterstitialAdPresenter(adItem, placementId);
 		}
 
@@ -69,7 +69,7 @@ public abstract class AdHandler {
 		}
 
 		@Override
-		public AdBase createView(String placementId) {
+		public AdBase createPresenter(String placementId) {
 			return new NativeAdPresenter(adItem, placementId);
 		}
 
@@ -82,7 +82,7 @@ public abstract class AdHandler {
 		}
 
 		@Override
-		public AdBase createView(String placementId) {
+		public AdBase createPresenter(String placementId) {
 			return new BannerAdPresenter(adItem, placementId);
 		}
 
@@ -95,7 +95,7 @@ public abstract class AdHandler {
 		}
 
 		@Override
-		public AdBase createView(String placementId) {
+		public AdBase createPresenter(String placementId) {
 			return new FeedAdController(adItem, placementId);
 		}
 
